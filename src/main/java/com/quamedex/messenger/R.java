@@ -1,0 +1,6 @@
+package com.quamedex.messenger;
+
+public final class R {
+    private R() {
+    }
+}
