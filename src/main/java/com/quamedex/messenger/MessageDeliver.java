@@ -6,6 +6,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.util.Log;
 
+import com.quamedex.bases.utils.SpUtils;
 import com.quamedex.messenger.server.IAppMessage;
 
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ class DeviceUniqueIdCreator : UniqueIdCreator {
      * also includes the IMEI.
      */
     init {
-        if (SystemEnv.isTopWaySystem()) {
+        if (SystemEnv.isTopWaySystem) {
             mCreator = TopWayIdCreator()
         } else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

@@ -34,7 +34,7 @@ internal constructor(private val uniqueName: String) {
     // Shared preferences are read first, then the file. Whichever store is missing is filled from
     // the other. TopWay systems skip both and return the CID.
     fun get(): String {
-        if (SystemEnv.isTopWaySystem()) {
+        if (SystemEnv.isTopWaySystem) {
             return Device.cid
         }
         var data: String? = SpUtils.getString(App.context, spKey, "")

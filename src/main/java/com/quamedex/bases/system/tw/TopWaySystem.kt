@@ -91,7 +91,7 @@ open class TopWaySystem : ISystem {
                         // true, and bypasses requestRadioSource.
                         mTwUtil.requestSource(Source.LocalRadio.value)
                         mTwUtil.write(
-                            TwCmd.Radio.openId,
+                            TwCmd.Radio.receiveId,
                             5,
                             if (order.specialOrder is SpecialOrder.SwitchAMBand) 2 else 0
                         )
@@ -103,7 +103,7 @@ open class TopWaySystem : ISystem {
                                 // place of TwCmd.Radio.openId.
                                 it.write(40458, 4)
                             } else {
-                                it.write(TwCmd.Radio.openId, 1, 1)
+                                it.write(TwCmd.Radio.receiveId, 1, 1)
                             }
                         }
                     }
@@ -112,7 +112,7 @@ open class TopWaySystem : ISystem {
                             if (is4And1) {
                                 it.write(40458, 3)
                             } else {
-                                it.write(TwCmd.Radio.openId, 1, 0)
+                                it.write(TwCmd.Radio.receiveId, 1, 0)
                             }
                         }
                     }

@@ -1,0 +1,5 @@
+package com.quamedex.bases.net.request;
+
+public enum CacheMode {
+    ONLY_NETWORK
+}

@@ -1,0 +1,7 @@
+package com.quamedex.messenger.client;
+
+import android.os.Message;
+
+public interface IMessageApplyCallback {
+    void onApply(Message message);
+}

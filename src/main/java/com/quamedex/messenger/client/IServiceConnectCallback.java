@@ -1,0 +1,5 @@
+package com.quamedex.messenger.client;
+
+public interface IServiceConnectCallback {
+    void onConnectSuccess(Connection connection);
+}
