@@ -61,6 +61,7 @@ internal constructor(private val uniqueName: String) {
             if (validateData(data!!)) {
                 saveToSp = true
             } else {
+                saveToSp = false
                 saveToFile = false
             }
         }

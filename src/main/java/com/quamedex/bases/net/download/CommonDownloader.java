@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
 import java.net.ProtocolException;
 import java.net.URL;
@@ -126,9 +127,9 @@ public class CommonDownloader implements IDownloader {
                 //指定文件的开始、结束和总长
                 String contentRange = urlConn.getHeaderField("Content-Range");
                 // Content-Range looks like "bytes 100-999/1000". The part after the last '/' is
-                // the total, here 1000.
-                int i = contentRange.lastIndexOf("/");
-                contentLength = Long.parseLong(contentRange.substring(i + 1));
+                // the total, here 1000. A 200 with the whole body has none: its length is the total.
+                int i = contentRange == null ? -1 : contentRange.lastIndexOf("/");
+                contentLength = contentRange == null ? urlConn.getContentLength() : Long.parseLong(contentRange.substring(i + 1));
                 // This compares the target file, not the backup, so a target left by an earlier
                 // complete download ends the task early. A total of 0 never counts as done.
                 if (checkIsDownAll()) {
@@ -165,6 +166,7 @@ public class CommonDownloader implements IDownloader {
                 while ((bytesRead = in.read(buf)) != -1) {
                     fos.write(buf, 0, bytesRead);
                     cur += bytesRead;
+                    if (Thread.currentThread().isInterrupted()) throw new InterruptedIOException("canceled");
                     //间隔50ms回调一次进度
                     if (System.currentTimeMillis() - time > 50) {
                         if (mListener != null){
