@@ -15,6 +15,7 @@ import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ public class CommonDownloaderTest {
     private final byte[] mData = new byte[300_000];
     private final BlockingQueue<String> mEvents = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> mRanges = new LinkedBlockingQueue<>();
+    private final Semaphore mStarted = new Semaphore(0);
     /** While set, the server sends the first half of the file, then waits for it. */
     private volatile CountDownLatch mGate;
     private HttpServer mServer;
@@ -71,6 +73,7 @@ public class CommonDownloaderTest {
         mDownloader.setListener(new IDownloader.Listener() {
             @Override
             public void onStart() {
+                mStarted.release();
             }
 
             @Override
@@ -104,6 +107,16 @@ public class CommonDownloaderTest {
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + path;
     }
 
+    /** A task that has just told its end is let go right after; till then download() is ignored. */
+    private void start(String path, File target) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            mDownloader.download(url(path), target);
+            if (mStarted.tryAcquire(10, TimeUnit.MILLISECONDS)) {
+                return;
+            }
+        }
+    }
+
     /** The next completion, pause or error, with the last progress before it. */
     private String end() throws InterruptedException {
         String progress = "";
@@ -121,7 +134,7 @@ public class CommonDownloaderTest {
         File target = new File(folder.getRoot(), "app.apk");
         File bak = new File(target.getPath() + "_bak");
         mGate = new CountDownLatch(1);
-        mDownloader.download(url("/app.apk"), target);
+        start("/app.apk", target);
         for (int i = 0; i < 1000 && bak.length() < mData.length / 2; i++) {
             Thread.sleep(10);
         }
@@ -134,7 +147,7 @@ public class CommonDownloaderTest {
 
         mGate = null;
         mRanges.clear();
-        mDownloader.download(url("/app.apk"), target);
+        start("/app.apk", target);
         assertEquals("progress " + mData.length + "/" + mData.length + ", complete app.apk", end());
         assertEquals("bytes=" + stopped + "-", mRanges.take());
         assertArrayEquals(mData, Files.readAllBytes(target.toPath()));
@@ -148,12 +161,12 @@ public class CommonDownloaderTest {
             ex.sendResponseHeaders(404, -1);
             ex.close();
         });
-        mDownloader.download(url("/gone.apk"), target);
+        start("/gone.apk", target);
         assertEquals("error HttpException", end());
 
         // A server that ignores Range sends the whole file: a partial backup is written over.
         Files.write(new File(target.getPath() + "_bak").toPath(), new byte[1000]);
-        mDownloader.download(url("/whole.apk"), target);
+        start("/whole.apk", target);
         assertEquals("progress " + mData.length + "/" + mData.length + ", complete whole.apk", end());
         assertArrayEquals(mData, Files.readAllBytes(target.toPath()));
     }
