@@ -166,7 +166,10 @@ public class CommonDownloader implements IDownloader {
                 while ((bytesRead = in.read(buf)) != -1) {
                     fos.write(buf, 0, bytesRead);
                     cur += bytesRead;
-                    if (Thread.currentThread().isInterrupted()) throw new InterruptedIOException("canceled");
+                    // cancel() interrupts this thread, which a blocking read does not notice.
+                    if (Thread.currentThread().isInterrupted()) {
+                        throw new InterruptedIOException("canceled");
+                    }
                     //间隔50ms回调一次进度
                     if (System.currentTimeMillis() - time > 50) {
                         if (mListener != null){
