@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's backend servers, which can't be had here. A plain JDK HTTP server: the JVM's
@@ -102,12 +103,14 @@ public final class Backend {
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        server.setExecutor(Executors.newCachedThreadPool()); // a held request (a socket.io poll) holds up no other
         register();
         server.start();
     }
 
     /** Every area's routes. */
     private void register() {
+        ServiceRoutes.register(this);
     }
 
     /** The one stand-in of a test run, on the port that the proxy setting names. */

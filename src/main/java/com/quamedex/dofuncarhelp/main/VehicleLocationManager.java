@@ -1,6 +1,8 @@
 package com.quamedex.dofuncarhelp.main;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -104,6 +106,32 @@ public class VehicleLocationManager {
 
     public String getmLongitude() {
         return mLongitude;
+    }
+
+    /**
+     * Hands the province of the last known fix to the callback on the main thread: the geocoder's
+     * administrative area, or the default province without a fix or an answer.
+     */
+    public void getProvince(final LocationCallback callback) {
+        String province = defaultLoc;
+        if (!"-1".equals(mLatitude)) {
+            try {
+                List<Address> addresses = new Geocoder(QuamedexApplication.getAppContext())
+                        .getFromLocation(Double.parseDouble(mLatitude), Double.parseDouble(mLongitude), 1);
+                if (addresses != null && !addresses.isEmpty() && addresses.get(0).getAdminArea() != null) {
+                    province = addresses.get(0).getAdminArea();
+                }
+            } catch (Exception e) {
+                DFLog.e(TAG, "getProvince %s", e);
+            }
+        }
+        final String result = province;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.getCurrentProvince(result);
+            }
+        });
     }
 
     public interface LocationCallback {
