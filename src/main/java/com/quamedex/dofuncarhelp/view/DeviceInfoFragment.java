@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quamedex.dofuncarhelp.main.R;
+import com.quamedex.dofuncarhelp.main.SimCardReadManager;
 import com.quamedex.dofuncarhelp.main.controller.ConfigCenter;
 import com.quamedex.dofuncarhelp.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.DeviceInfoUtil;
@@ -79,7 +80,7 @@ public class DeviceInfoFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        String iccid = DeviceInfoUtil.getQuameDexCarIccid();
+        String iccid = SimCardReadManager.newInstance().getStandbyIccid();
         // An ICCID of "0" is shown as none. This runs in onResume so it refreshes each time the
         // fragment returns.
         iccidTextView.setText("0".endsWith(iccid) ? "ICCID：无" : "ICCID：" + iccid);

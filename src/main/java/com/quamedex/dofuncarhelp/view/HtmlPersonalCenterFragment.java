@@ -31,6 +31,7 @@ import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 import com.quamedex.dofuncarhelp.bean.PersonalInfoBean;
 import com.quamedex.dofuncarhelp.main.IUserManager;
 import com.quamedex.dofuncarhelp.main.R;
+import com.quamedex.dofuncarhelp.main.SimCardReadManager;
 import com.quamedex.dofuncarhelp.main.UserManager;
 import com.quamedex.dofuncarhelp.net.HttpManager;
 import com.quamedex.dofuncarhelp.utils.DeviceInfoUtil;
@@ -195,7 +196,7 @@ public class HtmlPersonalCenterFragment extends Fragment implements View.OnClick
 		// LOAD_CACHE_ELSE_NETWORK serves a cached page even when it is stale. That is why message
 		// 4 clears the cache before calling this again.
 		personalCenterWebview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		String iccid = DeviceInfoUtil.getQuameDexCarIccid();
+		String iccid = SimCardReadManager.newInstance().getStandbyIccid();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("iccid", iccid);
 		// sig is the MD5 of StringUtil.getSig over a map holding only iccid, with a fixed suffix

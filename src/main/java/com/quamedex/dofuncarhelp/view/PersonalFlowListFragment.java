@@ -42,6 +42,7 @@ import com.quamedex.dofuncarhelp.view.widget.ActivateCallBack;
 import com.quamedex.dofuncarhelp.view.widget.FullGridView;
 import com.quamedex.dofuncarhelp.view.window.AuthenticationActivity;
 import com.quamedex.dofuncarhelp.view.window.FlowRechargePayActivity;
+import com.quamedex.upgrade.ui.LoadingView;
 
 import java.util.ArrayList;
 import java.util.List;
