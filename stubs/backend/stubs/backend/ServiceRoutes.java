@@ -40,14 +40,15 @@ public final class ServiceRoutes {
     private static final Map<String, String> WX_DEVICES = new ConcurrentHashMap<>();
     /** Device (imeiId) -> the destinations shared while it was not connected. */
     private static final Map<String, List<JSONObject>> OFFLINE = new ConcurrentHashMap<>();
+    private static final String VERSION = "/terminal/software/version/";
     private static SocketIOServer push;
     private static int pushPort;
 
     static void register(Backend b) {
-        b.route("/cloud/permission/control/new", ServiceRoutes::permissions);
-        b.route("/config/ab/get", ServiceRoutes::flowConfig);
-        b.route("/wechat/activate/code", ServiceRoutes::activateCode);
-        b.route("/terminal/software/update/version/*", ServiceRoutes::version);
+        b.route("/cloud/permission", ServiceRoutes::permissions);
+        b.route("/cloud/flow/config", ServiceRoutes::flowConfig);
+        b.route("/device/activate/code", ServiceRoutes::activateCode);
+        b.route(VERSION + "*", ServiceRoutes::version);
         b.route("/terminal/software/update/result", ServiceRoutes::installResult);
         b.route("/socket.io/*", ServiceRoutes::relay);
     }
@@ -116,7 +117,7 @@ public final class ServiceRoutes {
     private static Object version(Backend.Call call) throws Exception {
         String path = call.path();
         VERSION_QUERIES.add(path);
-        String[] parts = path.substring("/terminal/software/update/version/".length()).split("/");
+        String[] parts = path.substring(VERSION.length()).split("/");
         if (parts.length != 4 || !parts[3].endsWith(".json")) return answer("CD001003", "bad path");
         JSONObject software = new JSONObject(Backend.readData("upgrade/software.json")).getJSONObject("software");
         int cut = parts[0].lastIndexOf('_');
