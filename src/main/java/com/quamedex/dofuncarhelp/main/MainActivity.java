@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 import com.quamedex.dofuncarhelp.bean.CardStateBean;
 import com.quamedex.dofuncarhelp.bean.SimInfo;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.FixInputMethodManagerImpl;
 import com.quamedex.dofuncarhelp.utils.LocalBroadcastManager;
 import com.quamedex.dofuncarhelp.utils.LogUtils;

@@ -26,7 +26,7 @@ import com.quamedex.dofuncarhelp.bean.SimInfo;
 import com.quamedex.dofuncarhelp.contract.PersonalDetailsContract;
 import com.quamedex.dofuncarhelp.net.HttpManager;
 import com.quamedex.dofuncarhelp.presenter.PersonalDetailsPresenter;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.LogUtils;
 import com.quamedex.dofuncarhelp.utils.PreferencesUtils;
 import com.quamedex.dofuncarhelp.utils.StringUtil;

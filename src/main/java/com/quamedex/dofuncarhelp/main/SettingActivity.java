@@ -15,7 +15,7 @@ import com.quamedex.bases.upgrade.impl.universal.UpgradeCheckHelper;
 import com.quamedex.dofuncarhelp.api.QuameDexApiConstant;
 import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 import com.quamedex.dofuncarhelp.testIccidActivity;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.StringUtil;
 import com.quamedex.dofuncarhelp.utils.ToolsUtil;
 import com.quamedex.dofuncarhelp.view.BaseDialog;

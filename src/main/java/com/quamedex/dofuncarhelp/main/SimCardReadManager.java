@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 import com.quamedex.dofuncarhelp.bean.SimInfo;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.DeviceInfoUtil;
 import com.quamedex.dofuncarhelp.utils.TestHelper;
 import com.quamedex.dofuncarhelp.utils.TextUtil;

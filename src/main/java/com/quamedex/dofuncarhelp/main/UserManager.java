@@ -7,7 +7,7 @@ import com.quamedex.dofuncarhelp.bean.PersonalInfoBean;
 import com.quamedex.dofuncarhelp.net.CacheVolleyError;
 import com.quamedex.dofuncarhelp.net.HttpManager;
 import com.quamedex.dofuncarhelp.net.ParamBuilder;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.FileUtils;
 import com.quamedex.dofuncarhelp.utils.LogUtils;
 import com.quamedex.dofuncarhelp.utils.PreferencesUtils;

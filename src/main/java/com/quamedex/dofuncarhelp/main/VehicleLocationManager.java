@@ -9,7 +9,7 @@ import android.os.Looper;
 import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 import com.quamedex.dofuncarhelp.bean.LocationBean;
 import com.quamedex.dofuncarhelp.utils.ACache;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import com.quamedex.dofuncarhelp.bean.PersonalInfoBean;
 import com.quamedex.dofuncarhelp.contract.PersonalDetailsContract;
 import com.quamedex.dofuncarhelp.main.IUserManager;
 import com.quamedex.dofuncarhelp.main.UserManager;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 
 /**
  * discription 认证人个人信息详情页

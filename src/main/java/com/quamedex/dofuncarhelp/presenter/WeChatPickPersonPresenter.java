@@ -9,7 +9,7 @@ import com.quamedex.dofuncarhelp.api.QuameDexApiConstant;
 import com.quamedex.dofuncarhelp.bean.NavigationBean;
 import com.quamedex.dofuncarhelp.contract.WeChatPickPersonContract;
 import com.quamedex.dofuncarhelp.net.HttpManager;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.FileStorageManager;
 import com.quamedex.dofuncarhelp.utils.ToolsUtil;
 import com.quamedex.messenger.EmqMessage;

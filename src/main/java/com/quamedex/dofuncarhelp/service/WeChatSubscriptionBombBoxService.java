@@ -27,7 +27,7 @@ import com.quamedex.dofuncarhelp.main.UserManager;
 import com.quamedex.dofuncarhelp.main.controller.CardControlCenter;
 import com.quamedex.dofuncarhelp.main.controller.ConfigCenter;
 import com.quamedex.dofuncarhelp.main.controller.IControl;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.PreferencesUtils;
 import com.quamedex.dofuncarhelp.utils.StringUtil;
 import com.quamedex.dofuncarhelp.utils.ToolsUtil;

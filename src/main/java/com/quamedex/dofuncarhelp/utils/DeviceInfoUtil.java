@@ -11,6 +11,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 import android.util.Pair;
 
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 import com.quamedex.dofuncarhelp.bean.FlowConfigBean;
 import com.quamedex.dofuncarhelp.bean.SimInfo;
@@ -229,11 +230,11 @@ public class DeviceInfoUtil {
                 e.printStackTrace();
             }
         } catch (IllegalAccessException e10) {
-            e.printStackTrace();
+            e10.printStackTrace();
         } catch (InvocationTargetException e11) {
-            e.printStackTrace();
+            e11.printStackTrace();
         } catch (Exception e12) {
-            e.printStackTrace();
+            e12.printStackTrace();
         }
         return Id;
     }

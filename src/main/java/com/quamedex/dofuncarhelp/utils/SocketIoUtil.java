@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.api.QuameDexApiConstant;
 import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 import com.quamedex.dofuncarhelp.bean.NavigationBean;

@@ -30,8 +30,9 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.bases.device.Device;
-import com.quamedex.dofuncarhelp.androidprocesses.AndroidProcesses;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.quamedex.dofuncarhelp.api.QuameDexApiConstant;
 import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 import com.quamedex.dofuncarhelp.bean.FlowRechargePackagesBean;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.quamedex.dofuncarhelp.main.R;
 import com.quamedex.dofuncarhelp.main.controller.ConfigCenter;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.DeviceInfoUtil;
 import com.quamedex.dofuncarhelp.utils.FileUtils;
 import com.quamedex.dofuncarhelp.utils.LogUtils;

@@ -37,7 +37,7 @@ import com.quamedex.dofuncarhelp.utils.DeviceInfoUtil;
 import com.quamedex.dofuncarhelp.utils.FileUtils;
 import com.quamedex.dofuncarhelp.utils.HttpUtils;
 import com.quamedex.dofuncarhelp.utils.LogUtils;
-import com.quamedex.dofuncarhelp.utils.MD5Util;
+import cn.mellator.user.util.MD5Util;
 import com.quamedex.dofuncarhelp.utils.StringUtil;
 import com.quamedex.dofuncarhelp.utils.TextUtil;
 import com.quamedex.dofuncarhelp.utils.ToolsUtil;

@@ -28,7 +28,7 @@ import com.quamedex.dofuncarhelp.main.R
 import com.quamedex.dofuncarhelp.main.SimCardReadManager
 import com.quamedex.dofuncarhelp.main.controller.ConfigCenter
 import com.quamedex.dofuncarhelp.presenter.NewFlowRechargePresenterImpl
-import com.quamedex.dofuncarhelp.utils.DFLog
+import com.quamedex.bases.utils.DFLog
 import com.quamedex.dofuncarhelp.utils.FileUtils
 import com.quamedex.dofuncarhelp.utils.LogUtils
 import com.quamedex.dofuncarhelp.view.adapter.FlowPackegeAdapter

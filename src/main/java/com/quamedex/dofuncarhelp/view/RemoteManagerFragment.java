@@ -45,7 +45,7 @@ import com.quamedex.dofuncarhelp.main.R;
 import com.quamedex.dofuncarhelp.main.UserManager;
 import com.quamedex.dofuncarhelp.net.HttpManager;
 import com.quamedex.dofuncarhelp.net.ParamBuilder;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.FileUtils;
 import com.quamedex.dofuncarhelp.utils.HttpUtils;
 import com.quamedex.dofuncarhelp.utils.LogUtils;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.quamedex.bases.device.Device;
 import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 import com.quamedex.dofuncarhelp.main.R;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.ToolsUtil;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 import com.quamedex.dofuncarhelp.net.HttpManager;
 import com.quamedex.dofuncarhelp.net.ParamBuilder;
 import com.quamedex.dofuncarhelp.utils.ACache;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.FileUtils;
 import com.quamedex.dofuncarhelp.utils.PreferencesUtils;
 import com.quamedex.dofuncarhelp.utils.ToolsUtil;

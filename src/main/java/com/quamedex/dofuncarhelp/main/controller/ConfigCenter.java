@@ -12,7 +12,7 @@ import com.quamedex.dofuncarhelp.bean.RemindConfigBean;
 import com.quamedex.dofuncarhelp.bean.SimInfo;
 import com.quamedex.dofuncarhelp.main.SimCardReadManager;
 import com.quamedex.dofuncarhelp.utils.ACache;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.FileUtils;
 import com.google.gson.Gson;
 

@@ -16,7 +16,7 @@ import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 import com.quamedex.dofuncarhelp.bean.FlowRechargePackagesBean;
 import com.quamedex.dofuncarhelp.main.R;
 import com.quamedex.dofuncarhelp.main.controller.CardControlCenter;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import com.quamedex.dofuncarhelp.app.QuamedexApplication
 import com.quamedex.dofuncarhelp.bean.FlowRechargePackagesBean
 import com.quamedex.dofuncarhelp.main.controller.ConfigCenter
 import com.quamedex.dofuncarhelp.presenter.NewFlowRechargePresenterImpl
-import com.quamedex.dofuncarhelp.utils.DFLog
+import com.quamedex.bases.utils.DFLog
 import com.quamedex.dofuncarhelp.utils.HttpUtils
 import com.quamedex.dofuncarhelp.view.LoadingView
 import com.quamedex.dofuncarhelp.view.NewPersonalFlowListFragment

@@ -34,7 +34,7 @@ import com.quamedex.dofuncarhelp.main.SimCardReadManager;
 import com.quamedex.dofuncarhelp.main.controller.ConfigCenter;
 import com.quamedex.dofuncarhelp.net.HttpManager;
 import com.quamedex.dofuncarhelp.presenter.NewFlowRechargePresenterImpl;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.FileUtils;
 import com.quamedex.dofuncarhelp.utils.PreferencesUtils;
 import com.quamedex.dofuncarhelp.utils.StringUtil;

@@ -27,7 +27,7 @@ import com.quamedex.dofuncarhelp.main.R;
 import com.quamedex.dofuncarhelp.main.controller.ConfigCenter;
 import com.quamedex.dofuncarhelp.net.HttpManager;
 import com.quamedex.dofuncarhelp.net.ParamBuilder;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.FileUtils;
 import com.quamedex.dofuncarhelp.utils.PreferencesUtils;
 import com.quamedex.dofuncarhelp.utils.ToolsUtil;

@@ -28,7 +28,7 @@ import com.quamedex.dofuncarhelp.main.R;
 import com.quamedex.dofuncarhelp.main.controller.CardControlCenter;
 import com.quamedex.dofuncarhelp.main.controller.ConfigCenter;
 import com.quamedex.dofuncarhelp.net.HttpManager;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.HttpUtils;
 import com.quamedex.dofuncarhelp.utils.LogUtils;
 import com.quamedex.dofuncarhelp.utils.PreferencesUtils;

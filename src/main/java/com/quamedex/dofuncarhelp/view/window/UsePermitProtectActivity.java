@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.quamedex.dofuncarhelp.api.QuameDexApiConstant;
 import com.quamedex.dofuncarhelp.main.R;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.LogUtils;
 
 /**
