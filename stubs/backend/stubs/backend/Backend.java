@@ -110,6 +110,7 @@ public final class Backend {
 
     /** Every area's routes. */
     private void register() {
+        CoreRoutes.register(this);
         ServiceRoutes.register(this);
     }
 
