@@ -1,0 +1,95 @@
+package com.quamedex.dofuncarhelp.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.quamedex.dofuncarhelp.CoreTestSupport;
+import com.quamedex.dofuncarhelp.comparator.MapKeyComparator;
+import com.quamedex.dofuncarhelp.receiver.NetworkChangeManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.backend.Backend;
+import stubs.backend.ServiceRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class OlderHelpersTest {
+
+    @Test
+    public void networkListenersHearEachChangeUntilRemoved() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        List<Boolean> heard = new ArrayList<>();
+        NetworkChangeManager.OnNetworkChangeListener listener = heard::add;
+        NetworkChangeManager.getInstance().addOnNetworkChangeListener(listener);
+
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        broadcast(app);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        broadcast(app);
+        NetworkChangeManager.getInstance().removeOnNetworkChangeListener(listener);
+        broadcast(app);
+
+        assertEquals(List.of(true, false), heard);
+    }
+
+    private static void broadcast(Context app) {
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void installResultReachesTheUpdateServer() throws Exception {
+        Backend.shared();
+        Context app = RuntimeEnvironment.getApplication();
+        AtomicReference<String> answer = new AtomicReference<>();
+        ResultReportUtil.resultReport(app, 99, "com.quamedex.dofuncarhelp.main", new HttpUtils.Callback() {
+            @Override
+            public void onResponse(String response) {
+                answer.set(response);
+            }
+
+            @Override
+            public void onFailure(String error) {
+                answer.set(error);
+            }
+        });
+        CoreTestSupport.await(() -> answer.get() != null);
+
+        assertEquals("CD000001", new JSONObject(answer.get()).getString("code"));
+        JSONObject report = ServiceRoutes.INSTALL_REPORTS.get(ServiceRoutes.INSTALL_REPORTS.size() - 1);
+        assertEquals("99", report.getString("state"));
+        assertEquals("com.quamedex.dofuncarhelp.main", report.getString("softName"));
+        assertEquals(ToolsUtil.getDeviceId(), report.getString("imeiId"));
+        assertEquals(String.valueOf(ToolsUtil.getVerCode(app)), report.getString("terminalVersion"));
+    }
+
+    @Test
+    public void mapKeysSortCaseSensitively() {
+        TreeMap<String, Integer> map = new TreeMap<>(new MapKeyComparator());
+        map.put("b", 1);
+        map.put("a", 2);
+        map.put("B", 3);
+        assertEquals("[B, a, b]", map.keySet().toString());
+    }
+}
