@@ -114,9 +114,9 @@ public final class LoginClient implements ServiceInitListener {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-            // True only when the connected component's class name equals this app's package name.
-            // The network receiver starts the track task only when this is true.
-            currentPidIsService = TextUtils.equals(mContext.getPackageName(), name.getClassName());
+            // True when the connected service is this app's own. The network receiver starts the
+            // track task only when this is true.
+            currentPidIsService = TextUtils.equals(mContext.getPackageName(), name.getPackageName());
 
             if (currentPidIsService) {
                 DFLog.d(TAG, "current pid service");

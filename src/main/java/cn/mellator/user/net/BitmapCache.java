@@ -8,6 +8,7 @@ import android.util.LruCache;
 
 import cn.mellator.user.util.LocalData;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.quamedex.bases.utils.DFLog;
 
 import java.io.IOException;
