@@ -111,6 +111,7 @@ public final class Backend {
     /** Every area's routes. */
     private void register() {
         CoreRoutes.register(this);
+        AccountRoutes.register(this);
         ServiceRoutes.register(this);
     }
 
