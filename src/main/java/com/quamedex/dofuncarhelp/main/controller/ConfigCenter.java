@@ -279,11 +279,11 @@ public class ConfigCenter {
     }
 
     /**
-     * Only the cache is written. A non-empty remindList already in memory is kept, so new entries
-     * show up only after the field is null or empty again.
+     * The cache is written and the list in memory dropped, so the next read takes the new entries.
      */
     public void putRemindConfig(JSONArray resultList) {
         mACache.put(REMIND_CONFIG, resultList);
+        remindList = null;
     }
 
     /**

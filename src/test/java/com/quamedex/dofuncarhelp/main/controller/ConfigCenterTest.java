@@ -41,8 +41,10 @@ public class ConfigCenterTest {
 
         center.putFlowConfigData(new JSONObject().put("config.quamedex.carhelp.flow.package.description", "云端说明"));
         center.putRemindConfig(new JSONArray().put(new JSONObject().put("perCode", "bind_auth_popup").put("perValue", "OFF")));
-        CoreTestSupport.restart();
+        assertEquals("云端说明", center.getFlowConfigData().getFlowPkgDes());
+        assertEquals("OFF", center.getSpecificRemindConfig("bind_auth_popup").getPerValue());
 
+        CoreTestSupport.restart();
         center = ConfigCenter.getInstance();
         assertEquals("云端说明", center.getFlowConfigData().getFlowPkgDes());
         assertEquals("OFF", center.getSpecificRemindConfig("bind_auth_popup").getPerValue());
