@@ -14,6 +14,7 @@ import cn.mellator.user.util.Api;
 import com.quamedex.bases.net.request.Request;
 import com.quamedex.bases.net.request.RequestCallback;
 import com.quamedex.bases.net.request.RequestOption;
+import com.quamedex.dofuncarhelp.net.HttpManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -81,6 +82,25 @@ public class TokenRefreshTest {
 
         waitFor("the answer", () -> answer[0] != null);
         assertEquals("0", new JSONObject(answer[0]).getString("code"));
+    }
+
+    @Test
+    public void httpManagerRequestsCarryTheCachedToken() throws Exception {
+        Object[] answer = {null};
+        HttpManager.getInstance().doGet(Api.QUERY_USER_INFO_URL, new HttpManager.HttpCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                answer[0] = e;
+            }
+        });
+
+        waitFor("the answer", () -> answer[0] != null);
+        assertEquals("0", ((JSONObject) answer[0]).getString("code"));
     }
 
     @Test

@@ -1,8 +1,13 @@
 package com.quamedex.dofuncarhelp.net;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.util.LruCache;
 
+import cn.mellator.user.AccountManager;
+import cn.mellator.user.bean.Token;
+
+import com.android.volley.AuthFailureError;
 import com.android.volley.Cache;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
@@ -18,6 +23,7 @@ import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -103,6 +109,17 @@ public class HttpManager {
                 callback.onFail(entry == null ? error : new CacheVolleyError(new NetworkResponse(entry.data), error));
             }
         }) {
+            /** The account's cached token goes along as Authorization, as the account SDK's requests send it. */
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = new HashMap<>(super.getHeaders());
+                Token token = AccountManager.get().getCacheToken();
+                if (token != null && !TextUtils.isEmpty(token.getToken())) {
+                    headers.put("Authorization", token.getToken());
+                }
+                return headers;
+            }
+
             /** Requests to one URL with different parameters are cached apart. */
             @Override
             public String getCacheKey() {
