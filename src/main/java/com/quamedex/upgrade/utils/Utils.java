@@ -18,6 +18,7 @@ import com.quamedex.bases.device.Device;
 import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 import com.quamedex.dofuncarhelp.main.R;
 import com.quamedex.bases.utils.DFLog;
+import com.quamedex.bases.utils.ViewUtil;
 import com.quamedex.dofuncarhelp.utils.ToolsUtil;
 
 import java.io.File;
@@ -27,7 +28,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 
-public class Utils {
+public class Utils extends ViewUtil {
 
     private static String sDeviceId;
 
@@ -55,28 +56,6 @@ public class Utils {
             }
         }
         return value;
-    }
-
-    public static void goneViews(View... views) {
-        // A null or empty array is ignored, but a null element inside it throws.
-        if (views == null || views.length == 0) return;
-        for (View v : views) {
-            v.setVisibility(View.GONE);
-        }
-    }
-
-    public static void hideViews(View... views) {
-        if (views == null || views.length == 0) return;
-        for (View v : views) {
-            v.setVisibility(View.INVISIBLE);
-        }
-    }
-
-    public static void showViews(View... views) {
-        if (views == null || views.length == 0) return;
-        for (View v : views) {
-            v.setVisibility(View.VISIBLE);
-        }
     }
 
     public static String getString(int stringId) {
