@@ -1,28 +1,10 @@
 package com.quamedex.bases.utils;
 
-import android.view.View;
+import com.quamedex.upgrade.utils.Utils;
 
-public class ViewUtil {
-
-    public static void goneViews(View... views) {
-        // A null or empty array is ignored, but a null element inside it throws.
-        if (views == null || views.length == 0) return;
-        for (View v : views) {
-            v.setVisibility(View.GONE);
-        }
-    }
-
-    public static void hideViews(View... views) {
-        if (views == null || views.length == 0) return;
-        for (View v : views) {
-            v.setVisibility(View.INVISIBLE);
-        }
-    }
-
-    public static void showViews(View... views) {
-        if (views == null || views.length == 0) return;
-        for (View v : views) {
-            v.setVisibility(View.VISIBLE);
-        }
-    }
+/**
+ * The name under which the screens show, hide and remove views; hideViews, showViews and goneViews
+ * are those of {@link Utils}.
+ */
+public class ViewUtil extends Utils {
 }

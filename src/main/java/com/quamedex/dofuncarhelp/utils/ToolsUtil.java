@@ -9,6 +9,9 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -29,7 +32,6 @@ import android.util.Log;
 
 import com.quamedex.bases.utils.DFLog;
 import com.quamedex.bases.device.Device;
-import com.quamedex.bases.utils.NetworkUtil;
 import com.jaredrummler.android.processes.AndroidProcesses;
 import com.quamedex.dofuncarhelp.api.QuameDexApiConstant;
 import com.quamedex.dofuncarhelp.app.QuamedexApplication;
@@ -66,7 +68,7 @@ import org.json.JSONObject;
 /**
  * 工具方法
  */
-public class ToolsUtil extends NetworkUtil {
+public class ToolsUtil {
 
     /**
      * These lists are shared across the app. Each getFlowPackageBean call clears and overwrites
@@ -823,6 +825,41 @@ public class ToolsUtil extends NetworkUtil {
             e.printStackTrace();
         }
         return true;
+    }
+
+    /**
+     * 判断是否有可用的网络连接
+     *
+     * @param context 上下文
+     * @return 是否有可用的网络连接
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager != null) {
+            // From API 29 the active network must have both INTERNET and VALIDATED, meaning
+            // connectivity has actually been checked. Earlier versions accept any network in the
+            // CONNECTED state.
+            if(Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.Q){
+                Network network = connectivityManager.getActiveNetwork();
+                NetworkCapabilities nc = connectivityManager.getNetworkCapabilities(network);
+                if(nc != null && nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)&&nc.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)){
+                    return true;
+                }else{
+                    return false;
+                }
+            }else{
+                NetworkInfo[] netInfo = connectivityManager.getAllNetworkInfo();
+                if (netInfo != null) {
+                    for (int i = 0; i < netInfo.length; i++) {
+                        if (netInfo[i].getState() == NetworkInfo.State.CONNECTED) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /**

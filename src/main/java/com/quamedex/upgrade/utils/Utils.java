@@ -18,7 +18,6 @@ import com.quamedex.bases.device.Device;
 import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 import com.quamedex.dofuncarhelp.main.R;
 import com.quamedex.bases.utils.DFLog;
-import com.quamedex.bases.utils.ViewUtil;
 import com.quamedex.dofuncarhelp.utils.ToolsUtil;
 
 import java.io.File;
@@ -28,7 +27,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 
-public class Utils extends ViewUtil {
+public class Utils {
 
     private static String sDeviceId;
 
@@ -56,6 +55,28 @@ public class Utils extends ViewUtil {
             }
         }
         return value;
+    }
+
+    public static void goneViews(View... views) {
+        // A null or empty array is ignored, but a null element inside it throws.
+        if (views == null || views.length == 0) return;
+        for (View v : views) {
+            v.setVisibility(View.GONE);
+        }
+    }
+
+    public static void hideViews(View... views) {
+        if (views == null || views.length == 0) return;
+        for (View v : views) {
+            v.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public static void showViews(View... views) {
+        if (views == null || views.length == 0) return;
+        for (View v : views) {
+            v.setVisibility(View.VISIBLE);
+        }
     }
 
     public static String getString(int stringId) {
