@@ -108,6 +108,7 @@ public final class Backend {
 
     /** Every area's routes. */
     private void register() {
+        UpgradeRoutes.register(this);
     }
 
     /** The one stand-in of a test run, on the port that the proxy setting names. */

@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.quamedex.bases.utils.ToastUtil;
 import com.quamedex.dofuncarhelp.main.R;
 import com.quamedex.upgrade.bean.VUpdateBean;
 import com.quamedex.upgrade.download.DownState;
@@ -199,16 +200,16 @@ public class AppVersionManager {
                             if (msg.arg1 == ARG1_TYPE_ACTIVE) {
                                 switch (msg.arg2) {
                                     case ARG2_PARSE_ERROR://解析JSON异常
-                                        Utils.showToast(R.string.upgrade_data_parse_error);
+                                        ToastUtil.showToast(R.string.upgrade_data_parse_error);
                                         break;
                                     case ARG2_NET_WORK_ERROR:
-                                        Utils.showToast(R.string.upgrade_network_error);
+                                        ToastUtil.showToast(R.string.upgrade_network_error);
                                         break;
                                     case ARG2_QUERY_VERSION_ERROR:
-                                        Utils.showToast(R.string.upgrade_query_version_update_error);
+                                        ToastUtil.showToast(R.string.upgrade_query_version_update_error);
                                         break;
                                     case ARG2_DOWNLOAD_ERROR:
-                                        Utils.showToast(R.string.upgrade_download_failed);
+                                        ToastUtil.showToast(R.string.upgrade_download_failed);
                                         break;
                                     case ARG2_ILLEGAL_REQUEST:
                                     case ARG2_INVALID_REQUEST_URL:
@@ -217,7 +218,7 @@ public class AppVersionManager {
                                     case ARG2_REQUEST_ARGUMENT_ERROR:
                                     case ARG2_REQUEST_ARGUMENT_NOT_NULL:
                                         //以上情况的提示文字随消息一起传入
-                                        Utils.showToast((String) msg.obj);
+                                        ToastUtil.showToast((String) msg.obj);
                                         break;
                                 }
                             }
@@ -297,7 +298,7 @@ public class AppVersionManager {
     public void activeInspect(final Context context, final String appversionName, String locationName, String appid, String sig) {
         mContext = context;
         if (!Utils.isAvailable(App.INSTANCE)) {
-            Utils.showToast(R.string.upgrade_network_error_check);
+            ToastUtil.showToast(R.string.upgrade_network_error_check);
             return;
         }
         showLoadingView(context);

@@ -14,10 +14,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.quamedex.bases.android.FileProvider;
 import com.quamedex.bases.device.Device;
 import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 import com.quamedex.dofuncarhelp.main.R;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.ToolsUtil;
 
 import java.io.File;
@@ -37,7 +38,11 @@ public class Utils {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // Starting an activity from a context that is not an Activity requires NEW_TASK.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.fromFile(Utils.getDownLoadFile(version, false)), "application/vnd.android.package-archive");
+            // From Android N on, a file: Uri may not leave the app: the installer gets the FileProvider's.
+            File apk = Utils.getDownLoadFile(version, false);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(App.INSTANCE,
+                    App.INSTANCE.getPackageName() + ".FileProvider", apk) : Uri.fromFile(apk), "application/vnd.android.package-archive");
             App.INSTANCE.startActivity(intent);
             // This is set before the broadcast, so the result is true once the installer was
             // started, even if the broadcast throws.
@@ -304,8 +309,8 @@ public class Utils {
             BigInteger hash = new BigInteger(1, md5.digest(string.getBytes()));
             String hex = hash.toString(16);
             // BigInteger.toString(16) drops leading zeros. For example, a digest whose first byte
-            // is 0x0a prints as 31 characters, and one "0" brings it back to 32.
-            if (hex.length() % 2 != 0) {
+            // is 0x0a prints as 31 characters, and the zeros put back bring it to 32.
+            while (hex.length() < 32) {
                 hex = "0" + hex;
             }
             return hex;
