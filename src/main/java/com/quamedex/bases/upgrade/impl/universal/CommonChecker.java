@@ -1,6 +1,7 @@
 package com.quamedex.bases.upgrade.impl.universal;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -176,7 +177,8 @@ public class CommonChecker extends BaseChecker {
 		Map<String, String> params = getParamsMap(UpgradeManager.get().getHostContext(), builder);
 		int size = params.size();
 		for (Map.Entry<String, String> entry : params.entrySet()) {
-			sb.append(entry.getKey()).append("=").append(entry.getValue());
+			// encoded: a raw "未知" or a model with spaces makes the request line invalid (HTTP 400)
+			sb.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()));
 			if (size != 1) {
 				sb.append("&");
 			}
