@@ -108,6 +108,8 @@ public final class Backend {
 
     /** Every area's routes. */
     private void register() {
+        CoreRoutes.register(this);
+        AccountRoutes.register(this);
         UpgradeRoutes.register(this);
     }
 
