@@ -112,6 +112,7 @@ public final class Backend {
     private void register() {
         CoreRoutes.register(this);
         AccountRoutes.register(this);
+        UpgradeRoutes.register(this);
         ServiceRoutes.register(this);
     }
 

@@ -3,6 +3,10 @@ package com.quamedex.dofuncarhelp.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.quamedex.bases.upgrade.UpgradeManager;
+import com.quamedex.upgrade.AppVersionManager;
+import com.quamedex.upgrade.utils.App;
+
 import cn.mellator.user.AccountManager;
 import cn.mellator.user.account.ClientConfig;
 
@@ -38,6 +42,13 @@ public class QuamedexApplication extends Application {
         super.onCreate();
         sAppContext = getApplicationContext();
         initAccountSdk();
+        // the update libraries: their application, the bases checker's host (once a process), and
+        // one reminding check per start
+        App.INSTANCE = this;
+        if (UpgradeManager.get().getHostContext() == null) {
+            UpgradeManager.get().init(this);
+        }
+        AppVersionManager.getInstance().openTheBootToRemind();
     }
 
     private void initAccountSdk() {
