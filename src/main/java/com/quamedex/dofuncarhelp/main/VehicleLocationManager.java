@@ -26,6 +26,7 @@ public class VehicleLocationManager {
     private String defaultLoc = "广东";
     private LocationBean locationBean;
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    private Geocoder mGeocoder = new Geocoder(QuamedexApplication.getAppContext());
 
     /**
      * Stay "-1" unless a last known fix is found in the constructor. They are read only once, when
@@ -116,8 +117,8 @@ public class VehicleLocationManager {
         String province = defaultLoc;
         if (!"-1".equals(mLatitude)) {
             try {
-                List<Address> addresses = new Geocoder(QuamedexApplication.getAppContext())
-                        .getFromLocation(Double.parseDouble(mLatitude), Double.parseDouble(mLongitude), 1);
+                List<Address> addresses = mGeocoder.getFromLocation(Double.parseDouble(mLatitude),
+                        Double.parseDouble(mLongitude), 1);
                 if (addresses != null && !addresses.isEmpty() && addresses.get(0).getAdminArea() != null) {
                     province = addresses.get(0).getAdminArea();
                 }

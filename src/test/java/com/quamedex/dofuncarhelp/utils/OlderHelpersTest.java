@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.quamedex.dofuncarhelp.CoreTestSupport;
+import com.quamedex.dofuncarhelp.ServiceTestSupport;
 import com.quamedex.dofuncarhelp.comparator.MapKeyComparator;
 import com.quamedex.dofuncarhelp.receiver.NetworkChangeManager;
 
@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,17 +34,13 @@ public class OlderHelpersTest {
     @Test
     public void networkListenersHearEachChangeUntilRemoved() {
         Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         List<Boolean> heard = new ArrayList<>();
         NetworkChangeManager.OnNetworkChangeListener listener = heard::add;
         NetworkChangeManager.getInstance().addOnNetworkChangeListener(listener);
 
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), online);
+        ServiceTestSupport.online(true);
         broadcast(app);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        ServiceTestSupport.online(false);
         broadcast(app);
         NetworkChangeManager.getInstance().removeOnNetworkChangeListener(listener);
         broadcast(app);
