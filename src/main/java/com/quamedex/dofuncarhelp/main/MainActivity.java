@@ -34,12 +34,12 @@ import com.quamedex.dofuncarhelp.bean.CardStateBean;
 import com.quamedex.dofuncarhelp.bean.SimInfo;
 import com.quamedex.dofuncarhelp.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.FixInputMethodManagerImpl;
-import com.quamedex.dofuncarhelp.utils.LocalBroadcastManager;
+import com.quamedex.upgrade.download.LocalBroadcastManager;
 import com.quamedex.dofuncarhelp.utils.LogUtils;
 import com.quamedex.dofuncarhelp.utils.PermissionUtils;
 import com.quamedex.dofuncarhelp.utils.PreferencesUtils;
 import com.quamedex.dofuncarhelp.utils.UpgradeUtil;
-import com.quamedex.dofuncarhelp.view.CloudNewsFragment;
+import com.quamedex.dofuncarhelp.newChat.CloudNewsFragment;
 import com.quamedex.dofuncarhelp.view.DeviceBindingFragment;
 import com.quamedex.dofuncarhelp.view.NewDeviceInfoFragment;
 import com.quamedex.dofuncarhelp.view.NewPersonalCenterFragment;
@@ -215,6 +215,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         carSettingTextView.setOnClickListener(this);
         deviceInfoTextView.setOnClickListener(this);
         cloudNewsTextView.setOnClickListener(this);
+        findViewById(R.id.imv_main_refresh).setOnClickListener(this);
         // Set to true while this activity exists and reset to false in onDestroy.
         PreferencesUtils.putBoolean(this, "isMainActivityShow", true);
         getScreen();//获取当前屏幕宽高

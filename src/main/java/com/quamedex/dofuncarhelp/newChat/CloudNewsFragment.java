@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.quamedex.dofuncarhelp.bean.NavigationBean;
 import com.quamedex.dofuncarhelp.main.R;
+import com.quamedex.dofuncarhelp.utils.FileStorageManager;
 import com.quamedex.dofuncarhelp.utils.FileUtils;
 import com.quamedex.dofuncarhelp.utils.LogUtils;
 import com.quamedex.dofuncarhelp.utils.ToolsUtil;

@@ -51,7 +51,7 @@ public class NewDeviceInfoFragment extends Fragment implements View.OnClickListe
 
 
     private TextView tvDeviceId, tvQuamedexCard, tvPlatform,tvMobileTypeSim1,tvMobileStatSim1,
-            tvMobileTypeSim2,tvMobileStatSim2,tvSignalStrengthSim1,tvServiceStatSim1;
+            tvMobileTypeSim2,tvMobileStatSim2,tvSignalStrengthSim1,tvServiceStatSim1,tvServiceStatSim2;
 
 
 

@@ -33,6 +33,7 @@ import cn.mellator.user.IAccountManagerResponse;
 import cn.mellator.user.bean.Token;
 import cn.mellator.user.bean.UserBean;
 import cn.mellator.user.response.LoginResponse;
+import cn.mellator.user.view.BaseDialog;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.mellator.user.view.BaseDialog;
 import com.quamedex.dofuncarhelp.main.R;
 import com.quamedex.dofuncarhelp.utils.ToolsUtil;
 

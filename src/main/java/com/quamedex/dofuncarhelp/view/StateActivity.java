@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 import com.quamedex.dofuncarhelp.main.R;
+import com.quamedex.upgrade.ui.LoadingView;
 
 /**
  * @className StateActivity

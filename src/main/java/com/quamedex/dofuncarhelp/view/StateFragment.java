@@ -14,6 +14,7 @@ import android.view.ViewStub;
 import com.quamedex.bases.utils.ViewUtil;
 import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 import com.quamedex.dofuncarhelp.main.R;
+import com.quamedex.upgrade.ui.LoadingView;
 
 /**
  * @className StateFragment

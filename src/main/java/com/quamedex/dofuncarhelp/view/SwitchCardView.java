@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import cn.mellator.user.view.BaseDialog;
 import com.quamedex.dofuncarhelp.main.R;
 import com.quamedex.dofuncarhelp.utils.DFLog;
 import com.jtcardSdk.JtcardSDKInterface;

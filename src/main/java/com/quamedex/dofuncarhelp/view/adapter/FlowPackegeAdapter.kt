@@ -15,7 +15,7 @@ import com.quamedex.dofuncarhelp.main.controller.ConfigCenter
 import com.quamedex.dofuncarhelp.presenter.NewFlowRechargePresenterImpl
 import com.quamedex.dofuncarhelp.utils.DFLog
 import com.quamedex.dofuncarhelp.utils.HttpUtils
-import com.quamedex.dofuncarhelp.view.LoadingView
+import com.quamedex.upgrade.ui.LoadingView
 import com.quamedex.dofuncarhelp.view.NewPersonalFlowListFragment
 
 /**

@@ -492,7 +492,7 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
                         LogUtils.e("deleteData", "--deleteData-i-=" + i + "--ID--=" + list.get(i).getMessageId());
                         try {
                             FileStorageManager.getInstance().delete(FileUtils.getDiskCacheDir() + "/NavigationData.json", list.get(i).getMessageId());
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
