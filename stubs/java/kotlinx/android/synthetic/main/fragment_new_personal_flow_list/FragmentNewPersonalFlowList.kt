@@ -7,6 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.quamedex.dofuncarhelp.main.R
 
-val Fragment.back_tv: View get() = view.findViewById(R.id.back_tv)
-val Fragment.relativeLayout_backGround: View get() = view.findViewById(R.id.relativeLayout_backGround)
-val Fragment.flow_buy_recyclerView: RecyclerView get() = view.findViewById(R.id.flow_buy_recyclerView)
+val Fragment.back_tv: View get() = view!!.findViewById<View>(R.id.back_tv)!!
+val Fragment.relativeLayout_backGround: View get() = view!!.findViewById<View>(R.id.relativeLayout_backGround)!!
+val Fragment.flow_buy_recyclerView: RecyclerView get() = view!!.findViewById<RecyclerView>(R.id.flow_buy_recyclerView)!!
