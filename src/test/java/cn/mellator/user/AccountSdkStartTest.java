@@ -49,6 +49,7 @@ public class AccountSdkStartTest {
 
         assertEquals(1, QuamedexApplication.getSdkInit());
         assertEquals(1, told[0]);
+        shadowOf(app).getNextStartedService(); // the application's background service, started first
         assertEquals(new ComponentName(app, AccountService.class), shadowOf(app).getNextStartedService().getComponent());
     }
 

@@ -115,6 +115,7 @@ public class AppVersionManagerTest {
         LocalBroadcastManager.getInstance().registerReceiver(receiver, new IntentFilter("upgrade.intent.action.UPDATE_PROGRESS"));
         try {
             Dialog dialog = check(SECRET);
+            shadowOf(app).clearStartedServices(); // the application's background service
             dialog.findViewById(R.id.button_update).performClick();
             Intent started = shadowOf(app).getNextStartedService();
             assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());

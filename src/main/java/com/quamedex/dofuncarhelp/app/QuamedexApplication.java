@@ -49,6 +49,8 @@ public class QuamedexApplication extends Application {
             UpgradeManager.get().init(this);
         }
         AppVersionManager.getInstance().openTheBootToRemind();
+        android.support.v4.content.ContextCompat.startForegroundService(this, new android.content.Intent(this,
+                com.quamedex.dofuncarhelp.service.WeChatSubscriptionBombBoxService.class)); // the background service
     }
 
     private void initAccountSdk() {

@@ -294,7 +294,7 @@ public class HtmlPersonalCenterFragment extends Fragment implements View.OnClick
 					// When no bean is produced, or the JSON fails to parse, nothing is saved, but
 					// updatePersonInfo still runs with what UserManager already holds.
 					if (null != personInfoBean) {
-						personInfoBean = ToolsUtil.calculateAnnualExamined(personInfoBean);
+						ToolsUtil.calculateAnnualExamined(personInfoBean);
 					LogUtils.e(TAG, "----名称="+personInfoBean.getUserName());
 					LogUtils.e(TAG, "----avtor="+personInfoBean.getAvatar());
 					UserManager.getInstance().savePersonalInfo(personInfoBean);
