@@ -3,12 +3,17 @@ package com.quamedex.dofuncarhelp.utils;
 import android.app.Application;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.quamedex.dofuncarhelp.CoreTestSupport;
 import com.quamedex.dofuncarhelp.main.R;
 
+import com.quamedex.dofuncarhelp.presenter.WeChatPickPersonPresenter;
+import com.quamedex.dofuncarhelp.view.window.CloudNewsBombWindow;
+
+import org.joor.Reflect;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +32,18 @@ public class SocketIoUtilTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** As in a new process: no socket, no destination window, whose presenter hears messages. */
+    @Before
+    @After
+    public void newProcess() {
+        CloudNewsBombWindow window = Reflect.onClass(CloudNewsBombWindow.class).get("mCloudNewsBombWindow");
+        if (window != null) {
+            Reflect.on(window).<WeChatPickPersonPresenter>get("mWeChatPickPersonPresenter").destroy();
+        }
+        Reflect.onClass(CloudNewsBombWindow.class).set("mCloudNewsBombWindow", null);
+        SocketIoUtil.mSocketIoUtil = null;
+    }
+
     private static JSONObject destination(String messageId, String location) throws Exception {
         return new JSONObject().put("messageId", messageId).put("location", location)
                 .put("imeiId", ToolsUtil.getDeviceId()).put("oemId", "-1").put("latCode", "32.04")
@@ -44,14 +61,16 @@ public class SocketIoUtilTest {
         return ids;
     }
 
-    /** The address the destination window shows, or "". */
-    private String shown() {
+    /**
+     * Whether the destination window shows. (What it shows comes from the path it took when its
+     * class was loaded, which is another test's folder when another test loaded it first.)
+     */
+    private boolean shown() {
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(WindowManager.class));
         for (View view : wm.getViews()) {
-            TextView address = view.findViewById(R.id.address_tv);
-            if (address != null && view.getParent() != null) return address.getText().toString();
+            if (view.findViewById(R.id.address_tv) != null && view.getParent() != null) return true;
         }
-        return "";
+        return false;
     }
 
     private static boolean connected() {
@@ -69,10 +88,10 @@ public class SocketIoUtilTest {
         SocketIoUtil socket = SocketIoUtil.getInstance(app);
         socket.setURL();
         try {
-            CoreTestSupport.await(() -> connected() && stored().contains("m-away") && "南京南站".equals(shown()));
+            CoreTestSupport.await(() -> connected() && stored().contains("m-away") && shown());
 
             ServiceRoutes.share(ToolsUtil.getDeviceId(), destination("m-online", "新街口"));
-            CoreTestSupport.await(() -> stored().contains("m-online") && "新街口".equals(shown()));
+            CoreTestSupport.await(() -> stored().contains("m-online") && shown());
         } finally {
             socket.onDestroy();
         }
