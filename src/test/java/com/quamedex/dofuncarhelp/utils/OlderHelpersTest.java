@@ -1,22 +1,31 @@
 package com.quamedex.dofuncarhelp.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.quamedex.dofuncarhelp.CoreTestSupport;
 import com.quamedex.dofuncarhelp.ServiceTestSupport;
 import com.quamedex.dofuncarhelp.comparator.MapKeyComparator;
 import com.quamedex.dofuncarhelp.receiver.NetworkChangeManager;
+import com.quamedex.dofuncarhelp.view.UIHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -77,6 +86,26 @@ public class OlderHelpersTest {
         assertEquals("com.quamedex.dofuncarhelp.main", report.getString("softName"));
         assertEquals(ToolsUtil.getDeviceId(), report.getString("imeiId"));
         assertEquals(String.valueOf(ToolsUtil.getVerCode(app)), report.getString("terminalVersion"));
+    }
+
+    @Test
+    public void uiHelperWidensTouchAreasAndColoursPressedText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout parent = new FrameLayout(activity);
+        View child = new View(activity);
+        child.setClickable(true);
+        parent.addView(child, new FrameLayout.LayoutParams(20, 20));
+        activity.setContentView(parent);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        UIHelper.expandViewTouchDelegate(child, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(parent.getTouchDelegate().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 28, 28, 0)));
+        assertFalse(parent.getTouchDelegate().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 32, 32, 0)));
+
+        ColorStateList colors = UIHelper.getTextSelector(Color.RED, Color.BLUE);
+        assertEquals(Color.RED, colors.getColorForState(new int[]{android.R.attr.state_pressed}, 0));
+        assertEquals(Color.BLUE, colors.getColorForState(new int[0], 0));
     }
 
     @Test

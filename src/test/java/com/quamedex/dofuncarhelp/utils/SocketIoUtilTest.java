@@ -6,7 +6,6 @@ import android.view.WindowManager;
 
 import com.quamedex.dofuncarhelp.CoreTestSupport;
 import com.quamedex.dofuncarhelp.main.R;
-
 import com.quamedex.dofuncarhelp.presenter.WeChatPickPersonPresenter;
 import com.quamedex.dofuncarhelp.view.window.CloudNewsBombWindow;
 
