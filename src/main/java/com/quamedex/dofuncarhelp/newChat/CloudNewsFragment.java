@@ -82,6 +82,9 @@ public class CloudNewsFragment extends Fragment implements View.OnClickListener 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UP_LIST:
+                    // The list the adapter shows changes only here, on this thread.
+                    list.clear();
+                    list.addAll((List<NavigationBean>) msg.obj);
                     all_sreach_img.setImageResource(R.mipmap.no_sreach_ming);
                     NO_ALL_SREACH = true;
                     // Selections are cleared on every reload because old positions may now point
@@ -307,7 +310,6 @@ public class CloudNewsFragment extends Fragment implements View.OnClickListener 
         List<NavigationBean> list1 = new ArrayList<>();
         List<JSONObject> mListTemp = FileStorageManager.getInstance().queryData(CLOUD_NEWS_FILE_PATH);
         if (mListTemp != null && mListTemp.size() != 0) {
-            list.clear();
             for (int i = 0; i < mListTemp.size(); i++) {
                 NavigationBean cloudNewsBean = new NavigationBean();
                 try {
@@ -320,27 +322,21 @@ public class CloudNewsFragment extends Fragment implements View.OnClickListener 
                     cloudNewsBean.setType(mListTemp.get(i).getString("wmmBusiness"));
                     cloudNewsBean.setOpenId(mListTemp.get(i).getString("wmmUserid"));
                     cloudNewsBean.setMessageId(mListTemp.get(i).getString("wmmId"));
-                    list.add(cloudNewsBean);
+                    list1.add(cloudNewsBean);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        } else {
-            list.clear();
         }
-        if (list.size() > 0) {
+        if (list1.size() > 0) {
             // Records are appended to the file, so reversing shows the newest first: file order A,
             // B, C becomes C, B, A.
-            Collections.reverse(list);
+            Collections.reverse(list1);
         }
         Message message = new Message();
         message.what = UP_LIST;
+        message.obj = list1;
         handle.sendMessage(message);
-        if (list != null && list.size() > 0) {
-            for (int i = 0; i < list.size(); i++) {
-                map.put(i, false);
-            }
-        }
     }
 
     /**

@@ -165,7 +165,7 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
                     // one app is installed, openMoreApp launches this one directly next time.
                     PreferencesUtils.putInt(context, "navigtionAppID", 1);
                     //高德地图导航
-                    String newmap_uri = "androidauto://navi?sourceApplication=AIOS-Adapter&lat=" + latCode + "&lon=" + lngCode + "&dev=0&style=-1&poiname=" + address;
+                    String newmap_uri = "androidauto://navi?sourceApplication=AIOS-Adapter&lat=" + latCode + "&lon=" + lngCode + "&dev=0&style=-1&poiname=" + Uri.encode(address);
                     AMapUtil.startAMapActivity(context, null, "android.intent.category.DEFAULT", newmap_uri);
                     closeBombBox();
                     break;
@@ -213,6 +213,8 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
     private String packageName = "", lngCode = "0.0", latCode = "0.0", address = "0.0";
     private List<Integer> appList = new ArrayList<>();
     private boolean IS_APP_ID = true;
+    /** The device's file whose first line names its preferred navigation app. */
+    static String NAVI_NAME = "/data/tw/navi_name";
     private JSONObject json = new JSONObject();
 
     //检查设备中导航APP的数量
@@ -383,7 +385,7 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
         try {
             // The first line of this file names the preferred navigation package. If reading
             // fails, packageName keeps the value it already held, which is initially empty.
-            reader = new BufferedReader(new FileReader("/data/tw/navi_name"));
+            reader = new BufferedReader(new FileReader(NAVI_NAME));
             packageName = reader.readLine();
         } catch (Exception e) {
             e.printStackTrace();
@@ -403,7 +405,7 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
                 boolean amap = AMapUtil.isInstallByRead(autonaviMap);
                 if (amap) {
                     //高德地图导航
-                    String newmap_uri = "androidauto://navi?sourceApplication=AIOS-Adapter&lat=" + latCode + "&lon=" + lngCode + "&dev=0&style=-1&poiname=" + address;
+                    String newmap_uri = "androidauto://navi?sourceApplication=AIOS-Adapter&lat=" + latCode + "&lon=" + lngCode + "&dev=0&style=-1&poiname=" + Uri.encode(address);
                     AMapUtil.startAMapActivity(context, null, "android.intent.category.DEFAULT", newmap_uri);
                     closeBombBox();
                 } else {
@@ -563,6 +565,8 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
     }
 
     private void openMoreApp() {
+        // Each call starts ready to show the picker; only a remembered app launched in it hides it.
+        IS_APP_ID = true;
         // The default 0 matches no app id, so before any choice has been stored the picker is
         // shown.
         int appId = PreferencesUtils.getInt(context, "navigtionAppID", 0);
@@ -575,7 +579,7 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
                 if (id == appId) {
                     if (id == 1) {
                         //应用存在，跳转高德地图
-                        String newmap_uri = "androidauto://navi?sourceApplication=AIOS-Adapter&lat=" + latCode + "&lon=" + lngCode + "&dev=0&style=-1&poiname=" + address;
+                        String newmap_uri = "androidauto://navi?sourceApplication=AIOS-Adapter&lat=" + latCode + "&lon=" + lngCode + "&dev=0&style=-1&poiname=" + Uri.encode(address);
                         AMapUtil.startAMapActivity(context, null, "android.intent.category.DEFAULT", newmap_uri);
                         closeBombBox();
                     } else if (id == 2) {
@@ -630,7 +634,7 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
         } else {
             //判断导航软件，跳转
             if (AMapUtil.isInstallByRead(autonaviMap)) {//高德
-                String newmap_uri = "androidauto://navi?sourceApplication=AIOS-Adapter&lat=" + latCode + "&lon=" + lngCode + "&dev=0&style=-1&poiname=" + address;
+                String newmap_uri = "androidauto://navi?sourceApplication=AIOS-Adapter&lat=" + latCode + "&lon=" + lngCode + "&dev=0&style=-1&poiname=" + Uri.encode(address);
                 AMapUtil.startAMapActivity(context, null, "android.intent.category.DEFAULT", newmap_uri);
                 closeBombBox();
             } else if (AMapUtil.isInstallByRead(tencentMap)) {//腾讯
