@@ -78,6 +78,11 @@ public final class AccountRoutes {
         });
     }
 
+    /** Whether the token is one this server issued and has not replaced or logged out. */
+    static boolean isLive(String token) {
+        return token != null && TOKENS.containsKey(token);
+    }
+
     /** The statistics events received so far. */
     public static List<JSONObject> statistics() {
         synchronized (STATISTICS) {
