@@ -488,7 +488,7 @@ public class NewDeviceInfoFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
 
-        if (v.getId() == R.id.tv_check_update) {
+        if (v.getId() == R.id.ll_version_info) {
             Intent intent_abc = new Intent(Intent.ACTION_MAIN);
             intent_abc.setClassName("com.abupdate.fota_demo_iot",
                     "com.abupdate.fota_demo_iot.view.activity.CarActivity");
