@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -35,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
@@ -50,12 +53,13 @@ import stubs.backend.Backend;
 /**
  * The README's start command, the host's part only (it asserts nothing, and the normal test run
  * leaves it out by its name): Robolectric as the device and the launcher. With the backend stand-in
- * up behind the proxy setting, the Jtcard stand-in service registered, 2 GB of memory, 16 GB of storage and a SIM card (-Dsim=ICCID,
- * else the first card of the stand-in's data; -Dsim=none for none), it starts the manifest's
- * application and its launcher activity on a head-unit sized screen, then prints the visible texts
- * of the screen (with the id of each view that has one) and writes a PNG of it to target/screens/.
- * -Dtap=id,id... names views to tap in turn, each followed by the same output; an activity of the
- * app that a tap starts is started as the system would.
+ * up behind the proxy setting, the Jtcard stand-in service registered, a validated network, 2 GB of
+ * memory, 16 GB of storage and a SIM card (-Dsim=ICCID, else the first card of the stand-in's data;
+ * -Dsim=none for none), it starts the manifest's application and its launcher activity on a
+ * head-unit sized screen, then prints the visible texts of the screen (with the id of each view that
+ * has one) and writes a PNG of it to target/screens/. -Dtap=id,id... names views to tap in turn,
+ * each followed by the same output; an activity of the app that a tap starts is started as the
+ * system would.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
@@ -83,11 +87,18 @@ public class MainScreenRun {
         memory.availMem = 1L << 30;
         shadowOf(app.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 4 << 20, 2 << 20, 2 << 20);
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
 
+        File[] old = screens.listFiles();
+        for (int i = 0; old != null && i < old.length; i++) old[i].delete();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, MainActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        show("start");
+        show("start", null);
         for (String id : System.getProperty("tap", "").split(",")) {
             if (id.trim().isEmpty()) continue;
             View view = find(id.trim());
@@ -95,8 +106,9 @@ public class MainScreenRun {
                 System.out.println("== no view " + id + " on the screen");
                 continue;
             }
+            String toast = ShadowToast.getTextOfLatestToast();
             view.performClick();
-            show("tap " + id.trim());
+            show("tap " + id.trim(), toast);
         }
     }
 
@@ -124,8 +136,7 @@ public class MainScreenRun {
     }
 
     /** Lets the main looper run what the app's threads and the stand-in hand back, then prints and draws. */
-    private void show(String what) throws Exception {
-        String toast = ShadowToast.getTextOfLatestToast();
+    private void show(String what, String toastBefore) throws Exception {
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -134,7 +145,7 @@ public class MainScreenRun {
         }
         System.out.println("== " + what);
         String now = ShadowToast.getTextOfLatestToast();
-        if (now != null && !now.equals(toast)) System.out.println("toast: " + now);
+        if (now != null && !now.equals(toastBefore)) System.out.println("toast: " + now);
         List<View> roots = roots();
         for (View root : roots) print(root);
         View top = roots.get(0);
