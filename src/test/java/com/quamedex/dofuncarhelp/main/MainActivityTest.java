@@ -216,6 +216,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theTabBarsRefreshAsksTheTabsToReload() {
+        MainActivity activity = startGranted().get();
+
+        activity.findViewById(R.id.tab_bar).findViewById(R.id.imv_main_refresh).performClick();
+        assertTrue(broadcasts().contains("refresh.data"));
+    }
+
+    @Test
     public void carSettingStartsTheCarSettingAppWhenInstalledElseTheSystemSettings() {
         MainActivity activity = startGranted().get();
 
