@@ -33,7 +33,7 @@ public final class DevinfoRoutes {
             JSONObject card = card(iccid);
             if (card == null) return CoreRoutes.answer("1", "not a company card", null);
             JSONObject data = new JSONObject(config().getJSONObject("activateRemind").toString())
-                    .put("iccid", iccid)
+                    .put("actualiccid", iccid)
                     .put("supplier", card.getString("supplier"))
                     .put("actualsupplier", card.getString("supplier"))
                     .put("operator", card.getString("operator"))
