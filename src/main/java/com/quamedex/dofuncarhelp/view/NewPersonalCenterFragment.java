@@ -749,8 +749,8 @@ public class NewPersonalCenterFragment extends StateFragment implements View.OnC
             tvCycleTime.setText(getResources().getString(R.string.remaining_flow_day_tv));
 
         } else {
-            tvAvailableFlow.setText(bellow + "M");
-            tvramainigFlow.setText(remainder + "M");
+            tvAvailableFlow.setText(remainder + "M");
+            tvramainigFlow.setText(bellow + "M");
             ViewUtil.goneViews(tvUnlimitedFlow);
             ViewUtil.showViews(tvramainigFlow, tvAvailableFlowPrifix, tvramainigFlowPrifix, tvAvailableFlow);
             mCircleProgress.setValue(Float.valueOf(bellow));

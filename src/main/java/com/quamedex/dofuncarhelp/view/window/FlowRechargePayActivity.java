@@ -477,7 +477,7 @@ public class FlowRechargePayActivity extends Activity {
                                                 @Override
                                                 public void onClick(View v) {
                                                     DFLog.d(TAG, "onClick: %s", AccountManager.get().getCacheToken());
-                                                    if (AccountManager.get().getCacheToken() == null || AccountManager.get().getCacheToken().getToken() == null) {
+                                                    if (AccountManager.get().getCacheToken() == null || TextUtils.isEmpty(AccountManager.get().getCacheToken().getToken())) {
                                                         AccountManager.get().goLoginOutActivity();
                                                     } else {
                                                         activateCallBack.activateCallBack();
