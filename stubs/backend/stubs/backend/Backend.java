@@ -112,6 +112,7 @@ public final class Backend {
         AccountRoutes.register(this);
         UpgradeRoutes.register(this);
         PersonalRoutes.register(this);
+        CloudnewsRoutes.register(this);
     }
 
     /** The one stand-in of a test run, on the port that the proxy setting names. */
