@@ -18,7 +18,7 @@ import com.quamedex.dofuncarhelp.testIccidActivity;
 import com.quamedex.dofuncarhelp.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.StringUtil;
 import com.quamedex.dofuncarhelp.utils.ToolsUtil;
-import com.quamedex.dofuncarhelp.view.BaseDialog;
+import cn.mellator.user.view.BaseDialog;
 import com.quamedex.dofuncarhelp.view.FeedbackView;
 import com.quamedex.dofuncarhelp.view.HtmlShowView;
 import com.quamedex.upgrade.AppVersionManager;
@@ -112,13 +112,13 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
     /**
      * Each tap starts a new check. The app is identified by the name from Utils.getAppUpgradeName
-     * together with the configured id and secret.
+     * (the checker's strategy id) together with the configured id and secret.
      */
     private void updateApp() {
         UpgradeCheckHelper.check(true, new CommonChecker.Builder()
-                .appName(Utils.getAppUpgradeName())
-                .appid("YOUR_APP_ID")
-                .appSecret("YOUR_APP_SECRET")
+                .strategyId(Utils.getAppUpgradeName())
+                .addParam("appid", "YOUR_APP_ID")
+                .addParam("appSecret", "YOUR_APP_SECRET")
                 .build());
     }
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.quamedex.dofuncarhelp.app.QuamedexApplication;
+import com.quamedex.dofuncarhelp.bean.CarErrorConfigBean;
 import com.quamedex.dofuncarhelp.bean.CardFlowBean;
 import com.quamedex.dofuncarhelp.bean.CardStateBean;
 import com.quamedex.dofuncarhelp.bean.FlowConfigBean;
@@ -152,6 +153,13 @@ public class ConfigCenter {
                 return null;
             }
         }
+    }
+
+    /**
+     * 车机异常配置: the one cached under CARD_CARD_ERROR_CONFIG, or null while none is.
+     */
+    public CarErrorConfigBean getCarErrorConfigData() {
+        return (CarErrorConfigBean) mACache.getAsObject(CARD_CARD_ERROR_CONFIG);
     }
 
     /**

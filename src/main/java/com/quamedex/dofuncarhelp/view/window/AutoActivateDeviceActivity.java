@@ -514,7 +514,7 @@ public class AutoActivateDeviceActivity extends StateActivity implements NewFlow
             }
         }
         mCardStateBean = ConfigCenter.getInstance().getCardState();
-        DFLog.d(TAG, "卡信息 %s", mCardStateBean.toString());
+        DFLog.d(TAG, "卡信息 %s", mCardStateBean);
         // Boolean.valueOf is true only for "true" in any letter case. Null or any other text reads
         // as false.
         if (mCardStateBean != null) {
@@ -686,7 +686,7 @@ public class AutoActivateDeviceActivity extends StateActivity implements NewFlow
 
     @Override
     public void dismissLoadWindow() {
-
+        dismissLoading();
     }
 
     @Override
