@@ -8,8 +8,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import cn.mellator.user.view.BaseDialog;
 import com.quamedex.dofuncarhelp.main.R;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.jtcardSdk.JtcardSDKInterface;
 
 /**

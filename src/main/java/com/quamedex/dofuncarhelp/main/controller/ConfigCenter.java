@@ -13,7 +13,7 @@ import com.quamedex.dofuncarhelp.bean.RemindConfigBean;
 import com.quamedex.dofuncarhelp.bean.SimInfo;
 import com.quamedex.dofuncarhelp.main.SimCardReadManager;
 import com.quamedex.dofuncarhelp.utils.ACache;
-import com.quamedex.dofuncarhelp.utils.DFLog;
+import com.quamedex.bases.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.FileUtils;
 import com.google.gson.Gson;
 
@@ -287,11 +287,11 @@ public class ConfigCenter {
     }
 
     /**
-     * Only the cache is written. A non-empty remindList already in memory is kept, so new entries
-     * show up only after the field is null or empty again.
+     * The cache is written and the list in memory dropped, so the next read takes the new entries.
      */
     public void putRemindConfig(JSONArray resultList) {
         mACache.put(REMIND_CONFIG, resultList);
+        remindList = null;
     }
 
     /**
