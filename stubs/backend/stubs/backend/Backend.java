@@ -111,6 +111,7 @@ public final class Backend {
         CoreRoutes.register(this);
         AccountRoutes.register(this);
         UpgradeRoutes.register(this);
+        ScreensRoutes.register(this);
     }
 
     /** The one stand-in of a test run, on the port that the proxy setting names. */

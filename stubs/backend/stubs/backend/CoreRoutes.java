@@ -16,8 +16,11 @@ final class CoreRoutes {
     private CoreRoutes() {
     }
 
+    /** The bindings of the stand-in last started: device id -> user id. */
+    static Map<String, String> bindings;
+
     static void register(Backend b) {
-        Map<String, String> bindings = new ConcurrentHashMap<>();
+        Map<String, String> bindings = CoreRoutes.bindings = new ConcurrentHashMap<>();
 
         // SCAN_BIND_DEVICE_URL, the binding QR code: the phone's user (userId, else the first user)
         b.route("/device/bind/scan", call -> {

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.quamedex.bases.utils.ToastUtil;
 import com.quamedex.dofuncarhelp.main.R;
+import com.quamedex.dofuncarhelp.utils.PreferencesUtils;
 import com.quamedex.upgrade.bean.VUpdateBean;
 import com.quamedex.upgrade.download.DownState;
 import com.quamedex.upgrade.download.DownloadService;
@@ -484,6 +485,8 @@ public class AppVersionManager {
                 LocalBroadcastManager.getInstance().sendBroadcast(intent);
                 Utils.putBooleanSp("haveUpgrade", true);
                 Utils.putIntSp("newVersionCode", Integer.valueOf(updateBean.getSoftCode()));
+                // the answer AppSettingsActivity shows the newer version from
+                PreferencesUtils.putString(App.INSTANCE, "upgradeContent", response);
 
             } else if ("CD003001".equals(jsonObject.getString("code")) ||
                     "CD003002".equals(jsonObject.getString("code"))) {
