@@ -113,6 +113,7 @@ public final class Backend {
         UpgradeRoutes.register(this);
         PersonalRoutes.register(this);
         CloudnewsRoutes.register(this);
+        ScreensRoutes.register(this);
     }
 
     /** The one stand-in of a test run, on the port that the proxy setting names. */
