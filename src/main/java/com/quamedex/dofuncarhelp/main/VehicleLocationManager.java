@@ -1,6 +1,8 @@
 package com.quamedex.dofuncarhelp.main;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -24,6 +26,7 @@ public class VehicleLocationManager {
     private String defaultLoc = "广东";
     private LocationBean locationBean;
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    private Geocoder mGeocoder = new Geocoder(QuamedexApplication.getAppContext());
 
     /**
      * Stay "-1" unless a last known fix is found in the constructor. They are read only once, when
@@ -104,6 +107,32 @@ public class VehicleLocationManager {
 
     public String getmLongitude() {
         return mLongitude;
+    }
+
+    /**
+     * Hands the province of the last known fix to the callback on the main thread: the geocoder's
+     * administrative area, or the default province without a fix or an answer.
+     */
+    public void getProvince(final LocationCallback callback) {
+        String province = defaultLoc;
+        if (!"-1".equals(mLatitude)) {
+            try {
+                List<Address> addresses = mGeocoder.getFromLocation(Double.parseDouble(mLatitude),
+                        Double.parseDouble(mLongitude), 1);
+                if (addresses != null && !addresses.isEmpty() && addresses.get(0).getAdminArea() != null) {
+                    province = addresses.get(0).getAdminArea();
+                }
+            } catch (Exception e) {
+                DFLog.e(TAG, "getProvince %s", e);
+            }
+        }
+        final String result = province;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.getCurrentProvince(result);
+            }
+        });
     }
 
     public interface LocationCallback {
