@@ -32,7 +32,6 @@ import android.widget.TextView;
 
 import cn.mellator.user.AccountManager;
 import cn.mellator.user.AccountTestSupport;
-import cn.mellator.user.account.UserMgr;
 import cn.mellator.user.bean.Token;
 
 import com.google.zxing.BinaryBitmap;
@@ -71,7 +70,8 @@ import java.time.Duration;
 import java.util.Collections;
 
 import stubs.backend.Backend;
-import stubs.backend.DevinfoRoutes;
+import stubs.backend.AccountRoutes;
+import stubs.backend.PersonalRoutes;
 
 /** The device info, device binding and remote manager tabs, with the app started from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,8 +79,8 @@ import stubs.backend.DevinfoRoutes;
 @Config(qualifiers = "w1024dp-h600dp-land-mdpi")
 public class DeviceTabsTest {
 
-    /** A company card (core/cards.json) as the device reads it: without the last digit. */
-    private static final String CARD = "8986031824551001234";
+    /** One of the service's cards (core/cards.json). */
+    private static final String CARD = "89860318245510012345";
     private static final String OTHER_CARD = "89860000000000000009";
 
     private Application app;
@@ -158,9 +158,9 @@ public class DeviceTabsTest {
         activity.findViewById(R.id.device_info_textview).performClick();
         idle();
         Fragment tab = activity.getFragmentManager().findFragmentByTag("mNewDeviceInfoFragment_tag");
-        CoreTestSupport.await(() -> text(tab, R.id.tv_iccid).equals("ICCID：" + CARD + "5"));
+        CoreTestSupport.await(() -> text(tab, R.id.tv_card_type).equals("本公司流量卡"));
 
-        assertEquals("本公司流量卡", text(tab, R.id.tv_card_type));
+        assertEquals("ICCID：" + CARD, text(tab, R.id.tv_iccid));
         assertEquals("ICCID：" + OTHER_CARD, text(tab, R.id.tv_iccid2));
         assertEquals("", text(tab, R.id.tv_card2_type));
         assertEquals("平台：" + Build.MODEL, text(tab, R.id.tv_platform_info));
@@ -259,22 +259,22 @@ public class DeviceTabsTest {
     @Test
     public void aPendingSimChangeIsReportedOnRefreshWithARenewedToken() throws Exception {
         Token token = AccountTestSupport.signIn();
-        UserMgr.get(app).saveTokenBean(new Token().setToken("expired").setRefreshToken(token.getRefreshToken()));
+        AccountRoutes.expire(token.getToken());
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         Fragment remote = activity.getFragmentManager().findFragmentByTag("remoteManagerFragment_tag");
         idle();
-        assertTrue(DevinfoRoutes.REPORTS.isEmpty());
+        assertTrue(PersonalRoutes.reports().isEmpty());
 
-        PreferencesUtils.putString(app, "simCard0", CARD + "5");
+        PreferencesUtils.putString(app, "simCard0", CARD);
         view(remote, R.id.imv_main_refresh).performClick();
 
         CoreTestSupport.await(() -> "0".equals(PreferencesUtils.getString(app, "simCard0", null)));
         assertEquals("0", PreferencesUtils.getString(app, "simCard1", null));
-        assertEquals(1, DevinfoRoutes.REPORTS.size());
-        JSONObject report = DevinfoRoutes.REPORTS.get(0);
+        assertEquals(1, PersonalRoutes.reports().size());
+        JSONObject report = PersonalRoutes.reports().get(0);
         assertEquals(Device.INSTANCE.getUniqueId(), report.getString("cid"));
         assertEquals(Build.MODEL, report.getString("plat"));
         assertEquals(0, report.getJSONArray("cards").length());
-        assertFalse("expired".equals(AccountManager.get().getCacheToken().getToken()));
+        assertFalse(token.getToken().equals(AccountManager.get().getCacheToken().getToken()));
     }
 }
