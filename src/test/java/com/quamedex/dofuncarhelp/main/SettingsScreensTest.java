@@ -5,6 +5,7 @@ import static com.quamedex.dofuncarhelp.ScreensTestSupport.online;
 import static com.quamedex.dofuncarhelp.ScreensTestSupport.text;
 import static com.quamedex.upgrade.UpgradeTests.awaitDialogWith;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -79,7 +80,7 @@ public class SettingsScreensTest {
         WebView web = page.findViewById(R.id.html_webView);
         assertEquals(QuameDexApiConstant.ConstantApi.USER_PRIVACY_URL, shadowOf(web).getLastLoadedUrl());
         page.findViewById(R.id.html_close).performClick();
-        assertTrue(!page.isShowing());
+        assertFalse(page.isShowing());
 
         // the bases checker asks the update server for this app's strategy and shows the newer version
         activity.findViewById(R.id.version_update_tv).performClick();
