@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's backend servers, which can't be had here. A plain JDK HTTP server: the JVM's
@@ -102,6 +103,7 @@ public final class Backend {
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        server.setExecutor(Executors.newCachedThreadPool()); // a held request (a socket.io poll) holds up no other
         register();
         server.start();
     }
@@ -111,7 +113,11 @@ public final class Backend {
         CoreRoutes.register(this);
         AccountRoutes.register(this);
         UpgradeRoutes.register(this);
+        PersonalRoutes.register(this);
+        CloudnewsRoutes.register(this);
         ScreensRoutes.register(this);
+        ServiceRoutes.register(this);
+        DevinfoRoutes.register(this);
     }
 
     /** The one stand-in of a test run, on the port that the proxy setting names. */
