@@ -113,7 +113,11 @@ public final class Backend {
         CoreRoutes.register(this);
         AccountRoutes.register(this);
         UpgradeRoutes.register(this);
+        PersonalRoutes.register(this);
+        CloudnewsRoutes.register(this);
+        ScreensRoutes.register(this);
         ServiceRoutes.register(this);
+        DevinfoRoutes.register(this);
     }
 
     /** The one stand-in of a test run, on the port that the proxy setting names. */
