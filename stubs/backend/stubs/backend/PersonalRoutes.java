@@ -64,6 +64,7 @@ public final class PersonalRoutes {
         b.route("/pay/status/*", call -> {
             JSONObject order = ORDERS.get(call.path().substring("/pay/status/".length()));
             if (order == null) return answer("1", "no such order");
+            order.put("polls", order.optInt("polls") + 1);
             return answer("0", "success").put("data", new JSONObject().put("orderNum", order.getString("orderNum"))
                     .put("orderPayStatus", false));
         });
@@ -76,7 +77,7 @@ public final class PersonalRoutes {
         }
     }
 
-    /** The orders made so far, by order number. */
+    /** The orders made so far, by order number; "polls" counts the status queries of each. */
     public static Map<String, JSONObject> orders() {
         return ORDERS;
     }

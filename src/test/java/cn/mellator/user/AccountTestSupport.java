@@ -32,13 +32,13 @@ import stubs.backend.Backend;
  * The host's part for the account tests (classes with @LazyApplication(ON)): a fresh process for the
  * account singletons, the app created as the host does, the network, and waiting for answers.
  */
-final class AccountTestSupport {
+public final class AccountTestSupport {
 
     private AccountTestSupport() {
     }
 
     /** Creates the app with the stand-in up and the network on, and waits for the SDK to be bound. */
-    static Application startApp() throws Exception {
+    public static Application startApp() throws Exception {
         newProcess();
         Backend.shared();
         Application app = RuntimeEnvironment.getApplication();
@@ -56,7 +56,7 @@ final class AccountTestSupport {
         }
     }
 
-    static void network(boolean up) {
+    public static void network(boolean up) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
         if (up) {
@@ -67,7 +67,7 @@ final class AccountTestSupport {
     }
 
     /** Runs the main looper (without moving its clock) until the condition holds. */
-    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
@@ -77,13 +77,13 @@ final class AccountTestSupport {
     }
 
     /** Moves the main looper's clock on, and runs what that brings due. */
-    static void clock(long seconds) {
+    public static void clock(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Signs in through the SDK's QR code and poll, as LoginActivity does; returns the token. */
-    static Token signIn() throws Exception {
+    public static Token signIn() throws Exception {
         LoginClient client = AccountManager.get().getLoginClient();
         Token[] token = {null};
         String[] code = {null};
