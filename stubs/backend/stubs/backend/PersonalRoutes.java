@@ -87,7 +87,7 @@ public final class PersonalRoutes {
         JSONObject card = card(call.json().optString("iccid"));
         if (card == null) return answer("1", "not our card");
         JSONObject state = new JSONObject(data().getJSONObject("cardSettings").toString())
-                .put("iccid", card.getString("iccid"))
+                .put("actualiccid", card.getString("iccid"))
                 .put("supplier", card.getString("supplier"))
                 .put("actualsupplier", card.getString("supplier"))
                 .put("operator", card.getString("operator"))

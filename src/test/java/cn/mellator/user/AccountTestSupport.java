@@ -48,7 +48,7 @@ public final class AccountTestSupport {
     }
 
     /** The account SDK's singletons as a new process has them. */
-    static void newProcess() throws Exception {
+    public static void newProcess() throws Exception {
         for (Class<?> c : new Class<?>[]{AccountManager.class, UserMgr.class, ServiceInitBroadcast.class}) {
             Field f = c.getDeclaredField("INSTANCE");
             f.setAccessible(true);
