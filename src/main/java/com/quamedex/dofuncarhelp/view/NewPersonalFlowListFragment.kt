@@ -205,6 +205,7 @@ class NewPersonalFlowListFragment : Fragment(), View.OnClickListener, ActivateCa
         bundle.putString("nullUrl", nullUrl)
         intent.putExtra("payBean", bundle)
         startActivity(intent)
+        FlowRechargePayActivity.setActtvateCallBack(this)
     }
 
     /**

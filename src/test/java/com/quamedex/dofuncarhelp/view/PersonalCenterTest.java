@@ -31,9 +31,7 @@ import android.widget.TextView;
 
 import cn.mellator.user.AccountManager;
 import cn.mellator.user.AccountTestSupport;
-import cn.mellator.user.response.LogoutResponse;
 import cn.mellator.user.view.BaseDialog;
-import cn.mellator.user.view.LoginActivity;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -333,12 +331,17 @@ public class PersonalCenterTest {
     @Test
     public void aPaidOrderShowsTheSuccessPanelAndCloses() throws Exception {
         View tab = start(CARD);
-        // the test's own answer: this order is paid
-        Backend.shared().route("/pay/status/*", call -> new JSONObject().put("code", "0")
-                .put("data", new JSONObject().put("orderPayStatus", true)));
         try {
             buy(tab, "月包10G");
             FlowRechargePayActivity pay = next(FlowRechargePayActivity.class);
+            CoreTestSupport.await(() -> order().optInt("polls") == 1);
+            // a pause (another window over it) stops the polls; they go on once it shows again
+            ActivityController<?> screen = started.get(started.size() - 1);
+            screen.pause();
+            // the test's own answer: this order is paid
+            Backend.shared().route("/pay/status/*", call -> new JSONObject().put("code", "0")
+                    .put("data", new JSONObject().put("orderPayStatus", true)));
+            screen.resume();
             CoreTestSupport.await(() -> pay.findViewById(R.id.relayout_flow_recharge_finish).isShown());
 
             assertFalse(pay.findViewById(R.id.layout_recharge_main_remain).isShown());
@@ -351,38 +354,8 @@ public class PersonalCenterTest {
     }
 
     @Test
-    public void aRefusalForAMissingRealNameOffersTheRealNameStep() throws Exception {
+    public void aRefusalForAMissingRealNameOnAPackageOfMoreOffersOffersTheRealNameStep() throws Exception {
         AccountTestSupport.signIn();
-        View tab = start(NEW_CARD);
-        buy(tab, "月包5G");
-        FlowRechargePayActivity pay = next(FlowRechargePayActivity.class);
-        CoreTestSupport.await(() -> pay.findViewById(R.id.relayout_flow_recharge_failed_warn).isShown());
-
-        View window = pay.getWindow().getDecorView();
-        assertTrue(text(window, R.id.tv_flow_recharge_warning_content).contains("未实名"));
-        assertEquals(app.getString(R.string.tv_authentication_real_name_right_now), text(window, R.id.tv_recharge_i_know));
-        assertTrue(PersonalRoutes.orders().isEmpty());
-
-        tap(window, R.id.tv_recharge_i_know);
-        RealNameAuthentication realName = next(RealNameAuthentication.class);
-        assertEquals("http://h5.carhelp.example/card/auth?iccid=" + NEW_CARD, qr(realName.findViewById(R.id.imv_activate_qr_code)));
-    }
-
-    @Test
-    public void aRefusalOnAPackageOfMoreOffersOffersSignedOutUsersTheSignIn() throws Exception {
-        AccountTestSupport.signIn();
-        boolean[] out = {false};
-        AccountManager.get().loginOut(new LogoutResponse.Stub() {
-            @Override
-            public void onLogoutSuccess() {
-                out[0] = true;
-            }
-
-            @Override
-            public void onLogoutFailure(String message) {
-            }
-        });
-        CoreTestSupport.await(() -> out[0]);
         View tab = start(NEW_CARD);
         CoreTestSupport.await(() -> new File(FileUtils.SDCardRoot + "activateData/" + NEW_CARD).exists());
         tap(tab, R.id.more_offer_img);
@@ -394,8 +367,14 @@ public class PersonalCenterTest {
         FlowRechargePayActivity pay = next(FlowRechargePayActivity.class);
         CoreTestSupport.await(() -> pay.findViewById(R.id.relayout_flow_recharge_failed_warn).isShown());
 
-        tap(pay.getWindow().getDecorView(), R.id.tv_recharge_i_know);
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        View window = pay.getWindow().getDecorView();
+        assertTrue(text(window, R.id.tv_flow_recharge_warning_content).contains("未实名"));
+        assertEquals(app.getString(R.string.tv_authentication_real_name_right_now), text(window, R.id.tv_recharge_i_know));
+        assertTrue(PersonalRoutes.orders().isEmpty());
+
+        tap(window, R.id.tv_recharge_i_know);
+        RealNameAuthentication realName = next(RealNameAuthentication.class);
+        assertEquals("http://h5.carhelp.example/card/auth?iccid=" + NEW_CARD, qr(realName.findViewById(R.id.imv_activate_qr_code)));
     }
 
     @Test

@@ -477,7 +477,7 @@ public class FlowRechargePayActivity extends Activity {
                                                 @Override
                                                 public void onClick(View v) {
                                                     DFLog.d(TAG, "onClick: %s", AccountManager.get().getCacheToken());
-                                                    if (AccountManager.get().getCacheToken() == null || TextUtils.isEmpty(AccountManager.get().getCacheToken().getToken())) {
+                                                    if (AccountManager.get().getCacheToken() == null || AccountManager.get().getCacheToken().getToken() == null) {
                                                         AccountManager.get().goLoginOutActivity();
                                                     } else {
                                                         activateCallBack.activateCallBack();
@@ -654,13 +654,13 @@ public class FlowRechargePayActivity extends Activity {
     protected void onPause() {
         super.onPause();
 
-        // Only the task is cancelled, which stops the polls. The Timer object stays non-null, and
-        // onResume does not schedule a new task.
+        // Only the task is cancelled, which stops the polls; onResume schedules a new one.
         if (startLoopPayStatusTimer != null) startLoopPayStatusTask.cancel();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (loop_pay_url != null) startLoopPayStatus();
     }
 }
