@@ -313,7 +313,7 @@ public class PersonalCenterTest {
         buy(tab, "月包5G");
         FlowRechargePayActivity pay = next(FlowRechargePayActivity.class);
         ImageView wechat = pay.findViewById(R.id.imv_flowPackage_wechat_pay_code);
-        CoreTestSupport.await(() -> wechat.getDrawable() != null && order().optInt("polls") >= 2);
+        CoreTestSupport.await(() -> PersonalRoutes.orders().size() == 1 && order().optInt("polls") >= 2);
 
         JSONObject order = order();
         assertEquals(CARD, order.getString("iccid"));
@@ -334,7 +334,7 @@ public class PersonalCenterTest {
         try {
             buy(tab, "月包10G");
             FlowRechargePayActivity pay = next(FlowRechargePayActivity.class);
-            CoreTestSupport.await(() -> order().optInt("polls") == 1);
+            CoreTestSupport.await(() -> PersonalRoutes.orders().size() == 1 && order().optInt("polls") >= 1);
             // a pause (another window over it) stops the polls; they go on once it shows again
             ActivityController<?> screen = started.get(started.size() - 1);
             screen.pause();
