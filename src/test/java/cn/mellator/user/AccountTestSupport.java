@@ -17,6 +17,7 @@ import cn.mellator.user.bean.UserBean;
 import cn.mellator.user.response.LoginQrCodeResponse;
 import cn.mellator.user.response.LoginResponse;
 
+import com.quamedex.dofuncarhelp.CoreTestSupport;
 import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 
 import org.robolectric.RuntimeEnvironment;
@@ -47,8 +48,12 @@ public final class AccountTestSupport {
         return app;
     }
 
-    /** The account SDK's singletons as a new process has them. */
+    /**
+     * The account SDK's singletons as a new process has them, and no HTTP client whose answers to an
+     * earlier test would still arrive.
+     */
     public static void newProcess() throws Exception {
+        CoreTestSupport.newHttpClient();
         for (Class<?> c : new Class<?>[]{AccountManager.class, UserMgr.class, ServiceInitBroadcast.class}) {
             Field f = c.getDeclaredField("INSTANCE");
             f.setAccessible(true);

@@ -2,8 +2,11 @@ package com.quamedex.dofuncarhelp.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 
 import com.quamedex.bases.upgrade.UpgradeManager;
+import com.quamedex.dofuncarhelp.service.WeChatSubscriptionBombBoxService;
 import com.quamedex.upgrade.AppVersionManager;
 import com.quamedex.upgrade.utils.App;
 
@@ -49,8 +52,8 @@ public class QuamedexApplication extends Application {
             UpgradeManager.get().init(this);
         }
         AppVersionManager.getInstance().openTheBootToRemind();
-        android.support.v4.content.ContextCompat.startForegroundService(this, new android.content.Intent(this,
-                com.quamedex.dofuncarhelp.service.WeChatSubscriptionBombBoxService.class)); // the background service
+        // the background service
+        ContextCompat.startForegroundService(this, new Intent(this, WeChatSubscriptionBombBoxService.class));
     }
 
     private void initAccountSdk() {

@@ -123,7 +123,8 @@ public class PersonalCenterTest {
      * waits no more for the account SDK's start.
      */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        CoreTestSupport.settle();
         Collections.reverse(started);
         for (ActivityController<?> controller : started) controller.pause().stop().destroy();
         Reflect.onClass(QuamedexApplication.class).set("sSdkInitListener", null);
