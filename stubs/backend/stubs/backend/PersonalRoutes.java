@@ -84,10 +84,11 @@ public final class PersonalRoutes {
 
     /** JUDGEMENT_QUAMEDEX_CARD_URL: the card's state for one of the service's cards. */
     private static Object belong(Backend.Call call) throws Exception {
-        JSONObject card = card(call.json().optString("iccid"));
+        String iccid = call.json().optString("iccid");
+        JSONObject card = card(iccid);
         if (card == null) return answer("1", "not our card");
         JSONObject state = new JSONObject(data().getJSONObject("cardSettings").toString())
-                .put("actualiccid", card.getString("iccid"))
+                .put("actualiccid", iccid)
                 .put("supplier", card.getString("supplier"))
                 .put("actualsupplier", card.getString("supplier"))
                 .put("operator", card.getString("operator"))
@@ -104,7 +105,8 @@ public final class PersonalRoutes {
      * the data used, what remains.
      */
     private static Object flow(Backend.Call call) throws Exception {
-        JSONObject card = card(call.json().optString("iccid"));
+        String iccid = call.json().optString("iccid");
+        JSONObject card = card(iccid);
         if (card == null) return answer("1", "not our card");
         LocalDate today = LocalDate.now();
         JSONArray bought = card.getJSONArray("packages");
@@ -139,7 +141,7 @@ public final class PersonalRoutes {
                 .put("cardStatus", card.getBoolean("activated") ? "1" : "0")
                 .put("time", cycle);
         return answer("0", "success").put("data", new JSONObject().put("configVersion", "v1.0.0")
-                .put("cardSuffix", "").put("resultMap", map).put("resultList", list));
+                .put("cardSuffix", card.getString("iccid").substring(iccid.length())).put("resultMap", map).put("resultList", list));
     }
 
     /** NWE_GET_QUAMEDEX_PACKAGE: the package groups on sale for the card's supplier, and the buy page's code. */
@@ -221,11 +223,17 @@ public final class PersonalRoutes {
                 .put("receiveStatus", offer.getBoolean("received") ? "0" : "1");
     }
 
-    /** The service's card of that ICCID, or null. */
+    /**
+     * The service's card of that ICCID, or null; a device that reads 19 of the 20 digits asks with
+     * those, and the flow answer's cardSuffix gives the rest.
+     */
     static JSONObject card(String iccid) throws Exception {
         JSONArray cards = new JSONArray(Backend.readData("core/cards.json"));
         for (int i = 0; i < cards.length(); i++) {
-            if (cards.getJSONObject(i).getString("iccid").equals(iccid)) return cards.getJSONObject(i);
+            String known = cards.getJSONObject(i).getString("iccid");
+            if (known.equals(iccid) || iccid != null && iccid.length() == 19 && known.startsWith(iccid)) {
+                return cards.getJSONObject(i);
+            }
         }
         return null;
     }

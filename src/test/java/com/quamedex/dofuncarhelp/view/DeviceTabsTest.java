@@ -150,7 +150,7 @@ public class DeviceTabsTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         // the SIMs arrive after the start (with them at start, the personal center opens instead)
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setIccId(CARD).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setIccId(CARD.substring(0, 19)).buildSubscriptionInfo(),
                 SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).setIccId(OTHER_CARD).buildSubscriptionInfo());
         TelephonyManager sim1 = sim(1);
         TelephonyManager sim2 = sim(2);
@@ -158,9 +158,9 @@ public class DeviceTabsTest {
         activity.findViewById(R.id.device_info_textview).performClick();
         idle();
         Fragment tab = activity.getFragmentManager().findFragmentByTag("mNewDeviceInfoFragment_tag");
-        CoreTestSupport.await(() -> text(tab, R.id.tv_card_type).equals("本公司流量卡"));
-
-        assertEquals("ICCID：" + CARD, text(tab, R.id.tv_iccid));
+        // SIM 1 reads 19 digits: the card's suffix completes its row
+        CoreTestSupport.await(() -> text(tab, R.id.tv_iccid).equals("ICCID：" + CARD));
+        assertEquals("本公司流量卡", text(tab, R.id.tv_card_type));
         assertEquals("ICCID：" + OTHER_CARD, text(tab, R.id.tv_iccid2));
         assertEquals("", text(tab, R.id.tv_card2_type));
         assertEquals("平台：" + Build.MODEL, text(tab, R.id.tv_platform_info));
