@@ -49,6 +49,7 @@ public final class CoreTestSupport {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        newHttpClient();
     }
 
     /** Runs the main looper (where Volley and bindService answer) until done, for at most 10 s. */

@@ -85,7 +85,8 @@ public class MainActivityTest {
      * messages; as after the app's end, neither stays for the next test.
      */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        CoreTestSupport.settle();
         MessageDeliver.sIAppMessages.clear();
         Reflect.onClass(CloudNewsBombWindow.class).set("mCloudNewsBombWindow", null);
     }

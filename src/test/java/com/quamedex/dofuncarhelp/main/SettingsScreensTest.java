@@ -37,6 +37,7 @@ import com.quamedex.upgrade.AppVersionManager;
 import com.quamedex.upgrade.UpgradeTests;
 import com.quamedex.upgrade.download.DownloadService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,12 @@ public class SettingsScreensTest {
     public void setUp() throws Exception {
         Backend.shared();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The answers still on their way arrive while the app is up. */
+    @After
+    public void settle() throws Exception {
+        CoreTestSupport.settle();
     }
 
     @Test

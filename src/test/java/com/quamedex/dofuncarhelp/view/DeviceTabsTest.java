@@ -51,6 +51,7 @@ import com.quamedex.dofuncarhelp.utils.ToolsUtil;
 
 import org.joor.Reflect;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +137,12 @@ public class DeviceTabsTest {
         s.setState(state);
         s.setOperatorName(operator, operator, "46011");
         return s;
+    }
+
+    /** The answers still on their way arrive while the app is up. */
+    @After
+    public void settle() throws Exception {
+        CoreTestSupport.settle();
     }
 
     @Test

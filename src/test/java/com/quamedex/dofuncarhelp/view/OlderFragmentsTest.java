@@ -33,6 +33,7 @@ import com.quamedex.dofuncarhelp.view.window.FlowRechargePayActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,12 @@ public class OlderFragmentsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The answers still on their way arrive while the app is up. */
+    @After
+    public void settle() throws Exception {
+        CoreTestSupport.settle();
     }
 
     @Test

@@ -23,7 +23,9 @@ import android.widget.ImageView;
 import com.quamedex.dofuncarhelp.api.QuameDexApiConstant;
 import com.quamedex.dofuncarhelp.main.R;
 import com.quamedex.dofuncarhelp.utils.ToolsUtil;
+import com.quamedex.dofuncarhelp.CoreTestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,12 @@ public class AdvertiseScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The answers still on their way arrive while the app is up. */
+    @After
+    public void settle() throws Exception {
+        CoreTestSupport.settle();
     }
 
     @Test

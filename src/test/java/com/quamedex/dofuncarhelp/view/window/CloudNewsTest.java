@@ -76,6 +76,7 @@ public class CloudNewsTest {
     @Before
     @After
     public void restart() throws Exception {
+        CoreTestSupport.settle();
         CoreTestSupport.restart();
         MessageDeliver.sIAppMessages.clear();
         Reflect.onClass(CloudNewsBombWindow.class).set("mCloudNewsBombWindow", null);

@@ -27,6 +27,7 @@ import com.quamedex.dofuncarhelp.utils.ACache;
 import com.quamedex.dofuncarhelp.utils.PreferencesUtils;
 import com.quamedex.dofuncarhelp.view.widget.ActivateCallBack;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,12 @@ public class OverlayWindowsTest {
 
     private static void tick(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The answers still on their way arrive while the app is up. */
+    @After
+    public void settle() throws Exception {
+        CoreTestSupport.settle();
     }
 
     @Test
