@@ -12,7 +12,7 @@ import android.telephony.SubscriptionManager;
 
 import com.google.gson.Gson;
 import com.quamedex.dofuncarhelp.CoreTestSupport;
-import com.quamedex.dofuncarhelp.ServiceTestSupport;
+import cn.mellator.user.AccountTestSupport;
 import com.quamedex.dofuncarhelp.bean.CardStateBean;
 import com.quamedex.dofuncarhelp.main.controller.ConfigCenter;
 import com.quamedex.dofuncarhelp.utils.PreferencesUtils;
@@ -39,7 +39,7 @@ public class WeChatSubscriptionBombBoxServiceTest {
     public void setUp() throws Exception {
         CoreTestSupport.restart();
         Backend.shared();
-        ServiceTestSupport.online(true);
+        AccountTestSupport.network(true);
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setIccId(ICCID)
                         .setCarrierName("中国电信").setMnc("11").buildSubscriptionInfo());

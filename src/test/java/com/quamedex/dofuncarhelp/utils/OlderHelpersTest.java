@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.quamedex.dofuncarhelp.CoreTestSupport;
-import com.quamedex.dofuncarhelp.ServiceTestSupport;
+import cn.mellator.user.AccountTestSupport;
 import com.quamedex.dofuncarhelp.comparator.MapKeyComparator;
 import com.quamedex.dofuncarhelp.receiver.NetworkChangeManager;
 import com.quamedex.dofuncarhelp.view.UIHelper;
@@ -47,9 +47,9 @@ public class OlderHelpersTest {
         NetworkChangeManager.OnNetworkChangeListener listener = heard::add;
         NetworkChangeManager.getInstance().addOnNetworkChangeListener(listener);
 
-        ServiceTestSupport.online(true);
+        AccountTestSupport.network(true);
         broadcast(app);
-        ServiceTestSupport.online(false);
+        AccountTestSupport.network(false);
         broadcast(app);
         NetworkChangeManager.getInstance().removeOnNetworkChangeListener(listener);
         broadcast(app);

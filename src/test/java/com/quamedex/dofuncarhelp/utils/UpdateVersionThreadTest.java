@@ -11,7 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.quamedex.dofuncarhelp.CoreTestSupport;
-import com.quamedex.dofuncarhelp.ServiceTestSupport;
+import cn.mellator.user.AccountTestSupport;
 import com.quamedex.dofuncarhelp.main.VehicleLocationManager;
 
 import org.joor.Reflect;
@@ -35,7 +35,7 @@ public class UpdateVersionThreadTest {
     @Test
     public void theCheckAsksWithTheCarsProvinceAndDropsAStaleDownload() throws Exception {
         Backend.shared();
-        ServiceTestSupport.online(true);
+        AccountTestSupport.network(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location fix = new Location(LocationManager.GPS_PROVIDER);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.quamedex.dofuncarhelp.CoreTestSupport;
-import com.quamedex.dofuncarhelp.ServiceTestSupport;
+import cn.mellator.user.AccountTestSupport;
 import com.quamedex.dofuncarhelp.bean.CardStateBean;
 import com.quamedex.dofuncarhelp.bean.FlowRechargePackagesBean;
 import com.quamedex.dofuncarhelp.main.R;
@@ -64,7 +64,7 @@ public class OlderFragmentsTest {
         CoreTestSupport.restart();
         Backend.stopShared(); // a stand-in that has bound no device yet
         Backend.shared();
-        ServiceTestSupport.online(true);
+        AccountTestSupport.network(true);
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setIccId(ICCID)
                         .setCarrierName("中国电信").setMnc("11").buildSubscriptionInfo());
@@ -184,7 +184,7 @@ public class OlderFragmentsTest {
         assertEquals(ConfigCenter.getInstance().getFlowConfigData().getMainPkgDes(), text(view, R.id.mian_package_context));
         assertEquals("1G", text(overlay.getAdapter().getView(0, null, overlay), R.id.tv_flow_introduction));
 
-        ServiceTestSupport.online(false);
+        AccountTestSupport.network(false);
         main.getAdapter().getView(0, null, main).findViewById(R.id.relayout_item).performClick();
         Intent pay = shadowOf(host.get()).getNextStartedActivity();
         assertEquals(FlowRechargePayActivity.class.getName(), pay.getComponent().getClassName());
