@@ -1,5 +1,6 @@
 package com.quamedex.dofuncarhelp.utils;
 
+import com.quamedex.dofuncarhelp.main.VehicleLocationManager;
 import com.quamedex.upgrade.AppVersionManager;
 import com.quamedex.upgrade.utils.Utils;
 
@@ -14,14 +15,19 @@ public class UpgradeUtil {
     /**
      * An active check (the user asked) shows the loading view, then every answer; otherwise the
      * library's remind policy decides whether this check runs and only a newer version is shown.
+     * The check names the province of the car's last location.
      */
-    public static void start(boolean active) {
-        String name = Utils.getAppUpgradeName();
-        String location = "";
-        if (active) {
-            AppVersionManager.getInstance().activeInspect(name, location, APP_ID, APP_SECRET);
-        } else {
-            AppVersionManager.getInstance().passiveInspect(name, location, APP_ID, APP_SECRET);
-        }
+    public static void start(final boolean active) {
+        final String name = Utils.getAppUpgradeName();
+        VehicleLocationManager.getInstance().getProvince(new VehicleLocationManager.LocationCallback() {
+            @Override
+            public void getCurrentProvince(String location) {
+                if (active) {
+                    AppVersionManager.getInstance().activeInspect(name, location, APP_ID, APP_SECRET);
+                } else {
+                    AppVersionManager.getInstance().passiveInspect(name, location, APP_ID, APP_SECRET);
+                }
+            }
+        });
     }
 }
