@@ -183,7 +183,7 @@ public class NewFlowRechargePresenterImpl implements NewFlowRechargeContract.Flo
                     // promotions list both come from its getFlowRechargePackagesBeanList().
                     List<FlowRechargePackagesBean> flowRecommendBeans = ((FlowBuyPackgeBean) flowBuyPackgeListBean.getList().get(0)).getFlowRechargePackagesBeanList();
                     List<FlowRechargePackagesBean> promotionsBeanList = ((FlowBuyPackgeBean) flowBuyPackgeListBean.getList().get(0)).getFlowRechargePackagesBeanList();
-                    if (flowRecommendBeans != null && flowRechargeView != null) {
+                    if (flowRecommendBeans != null) {
                         flowRechargeView.updateFlowPackageList(flowRecommendBeans);
                         flowRechargeView.updateFlowPromotionsPackageList(promotionsBeanList);
                     }
