@@ -1,18 +1,10 @@
 package com.quamedex.bases.utils;
 
-/**
- * String to number conversion that never throws.
- */
-public class CoverterUtil {
+import com.quamedex.upgrade.utils.Utils;
 
-    /**
-     * A null, non-numeric or out-of-range string gives 0.
-     */
-    public static int parseInt(String num) {
-        try {
-            return Integer.parseInt(num);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
+/**
+ * The name under which the bases update check converts version codes; parseInt (0 for a null,
+ * non-numeric or out-of-range string) is that of {@link Utils}.
+ */
+public class CoverterUtil extends Utils {
 }
