@@ -3,8 +3,6 @@ package com.quamedex.dofuncarhelp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -12,8 +10,6 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -42,16 +38,6 @@ public final class ScreensTestSupport {
             return shownWindow() != null;
         });
         return shownWindow();
-    }
-
-    /** As on a device whose network is up and checked (what ToolsUtil.isNetworkAvailable asks from Q on). */
-    public static void online() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        ShadowNetworkCapabilities shadow = Shadow.extract(caps);
-        shadow.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadow.addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        ((ShadowConnectivityManager) Shadow.extract(cm)).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     public static String text(View root, int id) {

@@ -1,7 +1,6 @@
 package com.quamedex.dofuncarhelp.main;
 
 import static com.quamedex.dofuncarhelp.CoreTestSupport.await;
-import static com.quamedex.dofuncarhelp.ScreensTestSupport.online;
 import static com.quamedex.dofuncarhelp.ScreensTestSupport.text;
 import static com.quamedex.upgrade.UpgradeTests.awaitDialogWith;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +21,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+
+import cn.mellator.user.AccountTestSupport;
 
 import com.quamedex.bases.upgrade.UpgradeManager;
 import com.quamedex.bases.utils.DFLog;
@@ -123,7 +124,7 @@ public class SettingsScreensTest {
     public void appSettingsShowTheNewerVersionOfTheCheckAndDownloadIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         UpgradeTests.forgetFileProviderRoots();
-        online();
+        AccountTestSupport.network(true);
         UpgradeUtil.start(true);
         await(() -> AppVersionManager.getInstance().haveUpgrade() && ShadowDialog.getLatestDialog() != null);
         Activity activity = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();

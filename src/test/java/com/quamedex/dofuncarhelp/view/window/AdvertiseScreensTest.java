@@ -1,6 +1,5 @@
 package com.quamedex.dofuncarhelp.view.window;
 
-import static com.quamedex.dofuncarhelp.ScreensTestSupport.online;
 import static com.quamedex.dofuncarhelp.ScreensTestSupport.shownWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,6 +18,8 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+
+import cn.mellator.user.AccountTestSupport;
 
 import com.quamedex.dofuncarhelp.api.QuameDexApiConstant;
 import com.quamedex.dofuncarhelp.main.R;
@@ -53,7 +54,7 @@ public class AdvertiseScreensTest {
 
     @Test
     public void insurancePageOpensOnlineAndClosesOnceThePageReportsThePayment() throws Exception {
-        online();
+        AccountTestSupport.network(true);
         Activity activity = Robolectric.buildActivity(KKBAdvertiseActivity.class).setup().get();
         WebView web = activity.findViewById(R.id.content_webView);
         assertEquals(QuameDexApiConstant.ConstantApi.KKB_CAR_INSURANCE_WEBVIEW_URL + "YOUR_PARTNER_ID/" + ToolsUtil.getDeviceId(),
