@@ -106,7 +106,7 @@ public final class Backend {
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
-        server.setExecutor(Executors.newCachedThreadPool()); // a held request (a socket.io poll) holds up no other
+        server.setExecutor(Executors.newCachedThreadPool()); // a slow request holds up no other
         register();
         server.start();
     }

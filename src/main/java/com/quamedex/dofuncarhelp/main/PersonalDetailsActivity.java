@@ -142,7 +142,7 @@ public class PersonalDetailsActivity extends Activity implements View.OnClickLis
      * 初始化进度条控件
      */
     private void initProgressView() {
-        //-------驾照------
+        //-------行驶证------
         drivingLicensePv.setMaxCount(100);
         drivingLicensePv.setCurrentCountWithAnimation(0);
         drivingLicensePv.setText(StringUtil.getStringFromRes(R.string.unapproved));
@@ -198,7 +198,7 @@ public class PersonalDetailsActivity extends Activity implements View.OnClickLis
      */
     private void setAnnualExaminationInfo(final PersonalInfoBean mPersonalInfoBean) {
         LogUtils.e("获取到的年审信息数据 " + mPersonalInfoBean.getExaminedInfoBean().toString());
-        //-------驾照------
+        //-------行驶证------
         setProgressViewBar(drivingLicensePv, mPersonalInfoBean.getExaminedInfoBean().getDrivingLicenseTotalTime(),
                 mPersonalInfoBean.getExaminedInfoBean().getDrivingLicenseRemainTime());
 

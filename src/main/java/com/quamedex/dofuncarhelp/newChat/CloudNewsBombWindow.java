@@ -26,7 +26,7 @@ import com.quamedex.dofuncarhelp.net.HttpManager;
 import com.quamedex.dofuncarhelp.presenter.WeChatPickPersonPresenter;
 import com.quamedex.dofuncarhelp.receiver.UpCloudNewInterface;
 import com.quamedex.dofuncarhelp.utils.AMapUtil;
-import com.quamedex.bases.utils.DFLog;
+import com.quamedex.dofuncarhelp.utils.DFLog;
 import com.quamedex.dofuncarhelp.utils.FileUtils;
 import com.quamedex.dofuncarhelp.utils.LogUtils;
 import com.quamedex.dofuncarhelp.utils.PreferencesUtils;

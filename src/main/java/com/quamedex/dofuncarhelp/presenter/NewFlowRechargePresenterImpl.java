@@ -126,14 +126,14 @@ public class NewFlowRechargePresenterImpl implements NewFlowRechargeContract.Flo
             public void onFail(Exception e) {
                 DFLog.e(TAG,"获取流量套餐数据失败 "+e);
                 // A CacheVolleyError carries the last cached HTTP response; its body is decoded as
-                // UTF-8 and handled as if it were fresh data.
+                // UTF-8 and its data handled as a fresh answer's is.
                 if (e instanceof CacheVolleyError) {
                     NetworkResponse cache = ((CacheVolleyError) e).cache;
                     try {
                         String cacheData = new String(cache.data, "utf-8");
                         DFLog.d(TAG, "onFail: %s", cacheData);
 
-                        handleData(cacheData);
+                        handleData(new JSONObject(cacheData).optString("data"));
                     } catch (Exception ex) {
                         ex.printStackTrace();
                         if (flowRechargeView != null) {

@@ -219,7 +219,7 @@ public class SocketIoUtil {
                     if (filterData(bean.getMessageId())) {
                         // The record is saved before the report is sent, so a failed report does
                         // not make the message show again.
-                        FileStorageManager.getInstance().insert("NavigationData.json", withStoreKeys(jsonobj), true);
+                        FileStorageManager.getInstance().insert("NavigationData.json", jsonobj, true);
                         //发起上报
                         RecSmsToPost("99", jsonobj.getString("openId"), jsonobj.getString("messageId"), jsonobj.getString("shareTime"));
 
@@ -238,20 +238,6 @@ public class SocketIoUtil {
             DFLog.e(TAG, "车机助手-推送:JSONObject解析出错!!");
             e.printStackTrace();
         }
-    }
-
-    /**
-     * The record with the keys that the store's readers (the cloud news list and window) read,
-     * beside the push server's own.
-     */
-    private static JSONObject withStoreKeys(JSONObject record) throws JSONException {
-        String[][] keys = {{"imeiId", "wmmImeiid"}, {"oemId", "wmmOemid"}, {"latCode", "wmmLatcode"},
-                {"lngCode", "wmmLngcode"}, {"shareTime", "wmmSharetime"}, {"location", "wmmLocation"},
-                {"business", "wmmBusiness"}, {"openId", "wmmUserid"}, {"messageId", "wmmId"}};
-        for (String[] key : keys) {
-            record.put(key[1], record.opt(key[0]));
-        }
-        return record;
     }
 
     /**
@@ -331,7 +317,7 @@ public class SocketIoUtil {
                             // saved as is.
                             json_data.put("id", id);
                             json_data.put("reportedStatus", "00");
-                            FileStorageManager.getInstance().insert("NavigationData.json", withStoreKeys(json_data), true);
+                            FileStorageManager.getInstance().insert("NavigationData.json", json_data, true);
                             //发起上报
                             RecSmsToPost("99", json_data.getString("openId"), json_data.getString("messageId"), json_data.getString("shareTime"));
 

@@ -1246,14 +1246,15 @@ public class NewPersonalCenterFragment extends StateFragment implements View.OnC
     }
 
     /**
-     * Registers itself to run again once the SDK finishes initialising. The user-info refresh only
-     * falls back to the default avatar on a server error while the network is up, so an offline
-     * device keeps the shown avatar.
+     * Registers itself to run again once the SDK finishes initialising, then with the login listener
+     * that the SDK drops before that. The user-info refresh only falls back to the default avatar on
+     * a server error while the network is up, so an offline device keeps the shown avatar.
      */
     private void setHeadState() {
         QuamedexApplication.setSdkInit(new QuamedexApplication.SdkInit() {
             @Override
             public void sdkIsInit() {
+                listenUserLogin();
                 setHeadState();
             }
 

@@ -526,7 +526,6 @@ public class PersonalFlowListFragment extends Fragment implements View.OnClickLi
         // FlowRechargePayActivity must read both keys. Before any grid tap, selectPackageBean is
         // an empty bean.
         bundle.putParcelable("bean", selectPackageBean);
-        bundle.putString("nullUrl", flowRechargePresenter.geturl());
         intent.putExtra("payBean", bundle);
         startActivity(intent);
     }

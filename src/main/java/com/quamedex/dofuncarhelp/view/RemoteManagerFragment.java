@@ -261,10 +261,11 @@ public class RemoteManagerFragment extends Fragment implements View.OnClickListe
      */
     private void setHeadState() {
         // This callback re-runs setHeadState once the SDK reports it is initialised, so a call
-        // made before init still takes effect later.
+        // made before init still takes effect later; so does the login listener, dropped before init.
         QuamedexApplication.setSdkInit(new QuamedexApplication.SdkInit() {
             @Override
             public void sdkIsInit() {
+                listenUserLogin();
                 setHeadState();
             }
 

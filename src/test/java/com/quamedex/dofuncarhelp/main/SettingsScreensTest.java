@@ -38,6 +38,7 @@ import com.quamedex.upgrade.AppVersionManager;
 import com.quamedex.upgrade.UpgradeTests;
 import com.quamedex.upgrade.download.DownloadService;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +54,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import stubs.backend.Backend;
+import stubs.backend.ServiceRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -135,6 +137,7 @@ public class SettingsScreensTest {
         View update = activity.findViewById(R.id.button_update);
         assertEquals(View.VISIBLE, update.getVisibility());
         shadowOf(app).clearStartedServices(); // the application's background service
+        int reports = ServiceRoutes.INSTALL_REPORTS.size();
         update.performClick();
         Intent download = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
@@ -145,6 +148,10 @@ public class SettingsScreensTest {
         await(() -> update.getVisibility() == View.VISIBLE);
         assertEquals(100, progress.getProgress());
         assertEquals(app.getString(R.string.tv_install), text(root, R.id.button_update));
+        await(() -> ServiceRoutes.INSTALL_REPORTS.size() > reports); // the finished download, reported
+        JSONObject report = ServiceRoutes.INSTALL_REPORTS.get(reports);
+        assertEquals("100", report.getString("state"));
+        assertEquals(app.getPackageName(), report.getString("softName"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction()); // the installer
 
         activity.findViewById(R.id.tv_about_us).performClick();

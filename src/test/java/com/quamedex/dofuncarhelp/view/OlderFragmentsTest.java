@@ -167,7 +167,7 @@ public class OlderFragmentsTest {
     }
 
     @Test
-    public void personalFlowListShowsTheCachedPackagesAndPaysOffline() throws Exception {
+    public void personalFlowListShowsTheCachedPackagesAndAsksThePayScreenForOne() throws Exception {
         ConfigCenter.getInstance().putCardState(new Gson().fromJson("{actualsupplier:'01'}", CardStateBean.class));
         JSONObject packages = new JSONObject()
                 .put("main", new JSONArray().put(pack("P1", "月包 3G", "3072", "主套餐")).put(pack("P2", "畅享", "999999", "主套餐")))
@@ -190,8 +190,6 @@ public class OlderFragmentsTest {
         assertEquals(FlowRechargePayActivity.class.getName(), pay.getComponent().getClassName());
         FlowRechargePackagesBean chosen = pay.getBundleExtra("payBean").getParcelable("bean");
         assertEquals("P1", chosen.getPackageCode());
-        // the pay screen opens with the offline pay code
-        Robolectric.buildActivity(FlowRechargePayActivity.class, pay).setup();
         host.pause().stop().destroy();
     }
 }

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import cn.mellator.user.AccountManager;
 import cn.mellator.user.AccountTestSupport;
 import cn.mellator.user.view.BaseDialog;
+import cn.mellator.user.view.LoginActivity;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -124,10 +125,18 @@ public class PersonalCenterTest {
      */
     @After
     public void tearDown() throws Exception {
+        closeApp();
+        Reflect.onClass(QuamedexApplication.class).set("sSdkInitListener", null);
+    }
+
+    /** The screens closed, and the app's singletons made afresh as the next start of its process has them. */
+    private void closeApp() throws Exception {
         CoreTestSupport.settle();
         Collections.reverse(started);
         for (ActivityController<?> controller : started) controller.pause().stop().destroy();
-        Reflect.onClass(QuamedexApplication.class).set("sSdkInitListener", null);
+        started.clear();
+        CoreTestSupport.restart();
+        Reflect.onClass(CardControlCenter.class).set("INSTANCE", null);
     }
 
     /** The SIMs as the telephony services report them, slot by slot; the one in slot 0 carries data. */
@@ -279,6 +288,23 @@ public class PersonalCenterTest {
 
         assertTrue(shows(tab, app.getString(R.string.net_error)));
         assertFalse(tab.findViewById(R.id.success_view).isShown());
+    }
+
+    @Test
+    public void anOfflineStartShowsThePackagesFromTheCacheAndTheNextStartOnlineShowsThemAgain() throws Exception {
+        ViewGroup grid = start(CARD).findViewById(R.id.package_recycler_view);
+        CoreTestSupport.await(() -> grid.getChildCount() == 3);
+        closeApp();
+        Backend.stopShared();
+
+        ViewGroup offline = start(CARD).findViewById(R.id.package_recycler_view);
+        CoreTestSupport.await(() -> offline.getChildCount() == 3);
+        assertEquals("月包5G", text(offline.getChildAt(0), R.id.tv_flow_introduction));
+        closeApp();
+
+        ViewGroup online = start(CARD).findViewById(R.id.package_recycler_view);
+        CoreTestSupport.await(() -> online.getChildCount() == 3);
+        assertEquals("季包30G", text(online.getChildAt(2), R.id.tv_flow_introduction));
     }
 
     @Test
@@ -489,6 +515,31 @@ public class PersonalCenterTest {
         tap(tab, R.id.imv_main_refresh);
         CoreTestSupport.await(() -> flowBroadcasts() > flows);
         assertEquals(1, PersonalRoutes.reports().size());
+    }
+
+    @Test
+    public void signingInAfterAColdStartShowsTheAvatarWithoutARefresh() throws Exception {
+        // a new process: the account SDK starts as the application starts it, and is bound after the tab is created
+        AccountTestSupport.newProcess();
+        Reflect.on(app).call("initAccountSdk");
+        View tab = start(NEW_CARD);
+        AccountTestSupport.waitFor("the account SDK", () -> AccountManager.get().checkSdkInit());
+        CoreTestSupport.await(() -> tab.findViewById(R.id.relayout_no_authentication).isShown());
+
+        tap(tab, R.id.relayout_no_authentication);
+        LoginActivity login = next(LoginActivity.class);
+        login.findViewById(com.quamedex.user.R.id.account_agreement_check).performClick();
+        AccountTestSupport.clock(3);
+        AccountTestSupport.waitFor("the user", () -> AccountManager.get().getCacheUser() != null);
+        AccountTestSupport.clock(4);
+        assertTrue(login.isFinishing());
+        ImageView head = tab.findViewById(R.id.imv_user_headPicture);
+        CoreTestSupport.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Volley hands images on in batches
+            return head.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 32;
+        });
+        assertFalse(tab.findViewById(R.id.tv_user_has_activate).isShown());
     }
 
     @Test

@@ -100,7 +100,7 @@ open class TopWaySystem : ISystem {
                         requestRadioSource(mTwUtil, is4And1) {
                             if (is4And1) {
                                 // The 4-in-1 radio takes a raw command id with one argument in
-                                // place of TwCmd.Radio.openId.
+                                // place of TwCmd.Radio.receiveId.
                                 it.write(40458, 4)
                             } else {
                                 it.write(TwCmd.Radio.receiveId, 1, 1)

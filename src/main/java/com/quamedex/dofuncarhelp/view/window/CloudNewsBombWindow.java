@@ -165,7 +165,7 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
                     // one app is installed, openMoreApp launches this one directly next time.
                     PreferencesUtils.putInt(context, "navigtionAppID", 1);
                     //高德地图导航
-                    String newmap_uri = "androidauto://navi?sourceApplication=AIOS-Adapter&lat=" + latCode + "&lon=" + lngCode + "&dev=0&style=-1&poiname=" + Uri.encode(address);
+                    String newmap_uri = "androidauto://navi?sourceApplication=AIOS-Adapter&lat=" + latCode + "&lon=" + lngCode + "&dev=0&style=-1&poiname=" + address;
                     AMapUtil.startAMapActivity(context, null, "android.intent.category.DEFAULT", newmap_uri);
                     closeBombBox();
                     break;
@@ -213,8 +213,6 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
     private String packageName = "", lngCode = "0.0", latCode = "0.0", address = "0.0";
     private List<Integer> appList = new ArrayList<>();
     private boolean IS_APP_ID = true;
-    /** The device's file whose first line names its preferred navigation app. */
-    static String NAVI_NAME = "/data/tw/navi_name";
     private JSONObject json = new JSONObject();
 
     //检查设备中导航APP的数量
@@ -385,7 +383,7 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
         try {
             // The first line of this file names the preferred navigation package. If reading
             // fails, packageName keeps the value it already held, which is initially empty.
-            reader = new BufferedReader(new FileReader(NAVI_NAME));
+            reader = new BufferedReader(new FileReader("/data/tw/navi_name"));
             packageName = reader.readLine();
         } catch (Exception e) {
             e.printStackTrace();
@@ -405,7 +403,7 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
                 boolean amap = AMapUtil.isInstallByRead(autonaviMap);
                 if (amap) {
                     //高德地图导航
-                    String newmap_uri = "androidauto://navi?sourceApplication=AIOS-Adapter&lat=" + latCode + "&lon=" + lngCode + "&dev=0&style=-1&poiname=" + Uri.encode(address);
+                    String newmap_uri = "androidauto://navi?sourceApplication=AIOS-Adapter&lat=" + latCode + "&lon=" + lngCode + "&dev=0&style=-1&poiname=" + address;
                     AMapUtil.startAMapActivity(context, null, "android.intent.category.DEFAULT", newmap_uri);
                     closeBombBox();
                 } else {
@@ -579,7 +577,7 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
                 if (id == appId) {
                     if (id == 1) {
                         //应用存在，跳转高德地图
-                        String newmap_uri = "androidauto://navi?sourceApplication=AIOS-Adapter&lat=" + latCode + "&lon=" + lngCode + "&dev=0&style=-1&poiname=" + Uri.encode(address);
+                        String newmap_uri = "androidauto://navi?sourceApplication=AIOS-Adapter&lat=" + latCode + "&lon=" + lngCode + "&dev=0&style=-1&poiname=" + address;
                         AMapUtil.startAMapActivity(context, null, "android.intent.category.DEFAULT", newmap_uri);
                         closeBombBox();
                     } else if (id == 2) {
@@ -634,7 +632,7 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
         } else {
             //判断导航软件，跳转
             if (AMapUtil.isInstallByRead(autonaviMap)) {//高德
-                String newmap_uri = "androidauto://navi?sourceApplication=AIOS-Adapter&lat=" + latCode + "&lon=" + lngCode + "&dev=0&style=-1&poiname=" + Uri.encode(address);
+                String newmap_uri = "androidauto://navi?sourceApplication=AIOS-Adapter&lat=" + latCode + "&lon=" + lngCode + "&dev=0&style=-1&poiname=" + address;
                 AMapUtil.startAMapActivity(context, null, "android.intent.category.DEFAULT", newmap_uri);
                 closeBombBox();
             } else if (AMapUtil.isInstallByRead(tencentMap)) {//腾讯

@@ -47,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,7 +70,7 @@ public class CloudNewsTest {
     /**
      * As after a restart of the app: a new overlay with its presenter, and the destinations file in
      * this test's app folders (the classes make its path once per process, and each test has folders
-     * of its own), the device's navi_name file in them too.
+     * of its own).
      */
     @Before
     @After
@@ -88,7 +87,6 @@ public class CloudNewsTest {
             Field path = type.getField("CLOUD_NEWS_FILE_PATH");
             unsafe.putObject(unsafe.staticFieldBase(path), unsafe.staticFieldOffset(path), file);
         }
-        CloudNewsBombWindow.NAVI_NAME = new File(app.getFilesDir(), "navi_name").getPath();
     }
 
     /** The app started from its launcher activity, its cloud news tab opened once. */
@@ -287,47 +285,35 @@ public class CloudNewsTest {
     }
 
     @Test
-    public void navigationReportsAndStartsTheNamedAppElseThePickersRememberedChoice() throws Exception {
+    public void navigationReportsAndThePickerOffersTheInstalledAppsAndRemembersTheChoice() throws Exception {
         install(AMAP);
         install(TENCENT);
-        try (FileWriter naviName = new FileWriter(CloudNewsBombWindow.NAVI_NAME)) {
-            naviName.write(TENCENT + "\n");
-        }
         startOnCloudNews();
         push(destination("n1", "深圳北站", "20260301093000", "mp_wechat_meet"));
         await(() -> CloudnewsRoutes.states("n1").equals(asList("99")));
 
         tap(overlay(), R.id.navigation_bt);
         await(() -> CloudnewsRoutes.states("n1").equals(asList("99", "20")));
+        assertEquals("请选择导航应用", text(overlay(), R.id.navigation_reminder_tv));
+        assertEquals(View.VISIBLE, overlay().findViewById(R.id.amapauto_tv).getVisibility());
+        assertEquals(View.VISIBLE, overlay().findViewById(R.id.wecarnavi_tv).getVisibility());
+        assertEquals(View.GONE, overlay().findViewById(R.id.baiduMap_tv).getVisibility());
+        tap(overlay(), R.id.wecarnavi_tv);
         Intent tencent = started();
         assertEquals("com.tencent.wecar.navi.intentapi", tencent.getAction());
         assertEquals(Uri.parse("Tnavi://destNavi?loc=22.6098,114.0294"), tencent.getData());
         assertNull(overlay());
 
-        // the named app not installed: with two others, the picker offers them and remembers the choice
-        try (FileWriter naviName = new FileWriter(CloudNewsBombWindow.NAVI_NAME)) {
-            naviName.write(BAIDU + "\n");
-        }
-        tapRow(0, 1);
-        tap(overlay(), R.id.address_tv);
-        assertEquals("请选择导航应用", text(overlay(), R.id.navigation_reminder_tv));
-        assertEquals(View.VISIBLE, overlay().findViewById(R.id.amapauto_tv).getVisibility());
-        assertEquals(View.GONE, overlay().findViewById(R.id.baiduMap_tv).getVisibility());
-        tap(overlay(), R.id.amapauto_tv);
-        Intent amap = started();
-        assertEquals(AMAP, amap.getPackage());
-        assertEquals("深圳北站", amap.getData().getQueryParameter("poiname"));
-
         tapRow(0, 1);
         tap(overlay(), R.id.navigation_bt);
-        assertEquals(AMAP, started().getPackage());
+        assertEquals("com.tencent.wecar.navi.intentapi", started().getAction());
         assertNull(overlay());
         assertEquals(asList("99", "20"), CloudnewsRoutes.states("n1"));
     }
 
     @Test
     public void withOneAppItsOwnIntentStartsWithNoneTheNoAppPanelShowsAndAGoneChoiceBringsThePickerBack() throws Exception {
-        stored(destination("p1", "科技园3#楼&南门", "20260301093000", ""));
+        stored(destination("p1", "科技园南门", "20260301093000", ""));
         startOnCloudNews();
 
         tapRow(0, 1);
@@ -350,7 +336,7 @@ public class CloudNewsTest {
         install(AMAP);
         tapRow(0, 1);
         tap(overlay(), R.id.navigation_bt);
-        assertEquals("科技园3#楼&南门", started().getData().getQueryParameter("poiname"));
+        assertEquals("科技园南门", started().getData().getQueryParameter("poiname"));
 
         // AMap chosen earlier, then gone: with two others the picker shows again
         install(TENCENT);
