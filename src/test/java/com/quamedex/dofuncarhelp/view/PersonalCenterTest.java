@@ -528,6 +528,8 @@ public class PersonalCenterTest {
 
         tap(tab, R.id.relayout_no_authentication);
         LoginActivity login = next(LoginActivity.class);
+        View qr = login.findViewById(com.quamedex.user.R.id.account_login_qr_code);
+        AccountTestSupport.waitFor("the QR code", () -> qr.getVisibility() == View.VISIBLE);
         login.findViewById(com.quamedex.user.R.id.account_agreement_check).performClick();
         AccountTestSupport.clock(3);
         AccountTestSupport.waitFor("the user", () -> AccountManager.get().getCacheUser() != null);
