@@ -1,5 +1,7 @@
 package stubs.backend;
 
+import static stubs.backend.Backend.unauthorized;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -132,9 +134,5 @@ public final class AccountRoutes {
 
     private static JSONObject ok(JSONObject data) throws Exception {
         return new JSONObject().put("code", "0").put("data", data);
-    }
-
-    private static Backend.Reply unauthorized() {
-        return new Backend.Reply(401, "text/plain", "unauthorized".getBytes(StandardCharsets.UTF_8));
     }
 }

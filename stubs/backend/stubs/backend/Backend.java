@@ -200,6 +200,16 @@ public final class Backend {
         return new Reply(200, type, String.valueOf(answer).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The servers' plain answer: its code and message. */
+    static JSONObject answer(String code, String msg) throws Exception {
+        return new JSONObject().put("code", code).put("msg", msg);
+    }
+
+    /** The answer to a request without a valid token. */
+    static Reply unauthorized() {
+        return new Reply(401, "text/plain", "unauthorized".getBytes(StandardCharsets.UTF_8));
+    }
+
     static Map<String, String> params(String raw) {
         Map<String, String> map = new LinkedHashMap<>();
         if (raw == null || raw.isEmpty()) return map;

@@ -58,7 +58,7 @@ final class CoreRoutes {
     }
 
     static JSONObject answer(String code, String msg, JSONObject data) throws Exception {
-        JSONObject o = new JSONObject().put("code", code).put("msg", msg);
+        JSONObject o = Backend.answer(code, msg);
         return data == null ? o : o.put("data", data);
     }
 }

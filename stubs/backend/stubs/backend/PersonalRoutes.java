@@ -1,5 +1,8 @@
 package stubs.backend;
 
+import static stubs.backend.Backend.answer;
+import static stubs.backend.Backend.unauthorized;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -240,13 +243,5 @@ public final class PersonalRoutes {
 
     private static JSONObject data() throws Exception {
         return new JSONObject(Backend.readData("personal/packages.json"));
-    }
-
-    private static JSONObject answer(String code, String msg) throws Exception {
-        return new JSONObject().put("code", code).put("msg", msg);
-    }
-
-    private static Backend.Reply unauthorized() {
-        return new Backend.Reply(401, "text/plain", "unauthorized".getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 }

@@ -1,5 +1,7 @@
 package stubs.backend;
 
+import static stubs.backend.Backend.answer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -35,10 +37,6 @@ public final class ServiceRoutes {
 
     private static JSONObject data() throws Exception {
         return new JSONObject(Backend.readData("service/cloud.json"));
-    }
-
-    private static JSONObject answer(String code, String msg) throws Exception {
-        return new JSONObject().put("code", code).put("msg", msg);
     }
 
     /** The request's fields, from a JSON body or from query and form parameters. */

@@ -1,5 +1,7 @@
 package stubs.backend;
 
+import static stubs.backend.Backend.answer;
+
 import org.json.JSONObject;
 
 import java.io.File;
@@ -44,10 +46,6 @@ public final class UpgradeRoutes {
         if (entries.has(name)) return entries.getJSONObject(name);
         int i = name.lastIndexOf('_');
         return i > 0 ? entries.optJSONObject(name.substring(0, i)) : null;
-    }
-
-    private static JSONObject answer(String code, String msg) throws Exception {
-        return new JSONObject().put("code", code).put("msg", msg);
     }
 
     private static Object query(Backend.Call call) throws Exception {
