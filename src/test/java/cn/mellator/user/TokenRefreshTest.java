@@ -14,7 +14,7 @@ import cn.mellator.user.util.Api;
 import com.quamedex.bases.net.request.Request;
 import com.quamedex.bases.net.request.RequestCallback;
 import com.quamedex.bases.net.request.RequestOption;
-import com.quamedex.dofuncarhelp.net.HttpManager;
+import com.quamedex.dofuncarhelp.CoreTestSupport;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -86,21 +86,8 @@ public class TokenRefreshTest {
 
     @Test
     public void httpManagerRequestsCarryTheCachedToken() throws Exception {
-        Object[] answer = {null};
-        HttpManager.getInstance().doGet(Api.QUERY_USER_INFO_URL, new HttpManager.HttpCallback() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onFail(Exception e) {
-                answer[0] = e;
-            }
-        });
-
-        waitFor("the answer", () -> answer[0] != null);
-        assertEquals("0", ((JSONObject) answer[0]).getString("code"));
+        Object answer = CoreTestSupport.answer(Api.QUERY_USER_INFO_URL, null);
+        assertEquals("0", ((JSONObject) answer).getString("code"));
     }
 
     @Test

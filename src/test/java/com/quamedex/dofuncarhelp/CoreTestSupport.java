@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.telephony.SubscriptionManager;
 
 import com.android.volley.RequestQueue;
 import com.quamedex.dofuncarhelp.main.SimCardReadManager;
@@ -11,12 +12,17 @@ import com.quamedex.dofuncarhelp.main.controller.ConfigCenter;
 import com.quamedex.dofuncarhelp.net.HttpManager;
 
 import org.joor.Reflect;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.Backend;
 
-/** What the core tests share: a fresh start of the process-wide singletons, and waiting for answers. */
+/** What the core tests share: a fresh start of the process-wide singletons, a SIM, requests and waiting for answers. */
 public final class CoreTestSupport {
 
     private CoreTestSupport() {
@@ -60,5 +66,36 @@ public final class CoreTestSupport {
             Thread.sleep(5);
         }
         assertTrue("no answer in 10 s", done.getAsBoolean());
+    }
+
+    /** The answer of one request: the JSONObject of onSuccess or the Exception of onFail. */
+    public static Object answer(String url, Map<String, String> params) throws InterruptedException {
+        final Object[] answer = new Object[1];
+        HttpManager.HttpCallback callback = new HttpManager.HttpCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                answer[0] = response;
+            }
+
+            @Override
+            public void onFail(Exception e) {
+                answer[0] = e;
+            }
+        };
+        if (params == null) {
+            HttpManager.getInstance().doGet(url, callback);
+        } else {
+            HttpManager.getInstance().doJson(url, params, callback);
+        }
+        await(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** One China Telecom SIM in slot 0, the one that carries data. */
+    public static void insertSim(String iccid) {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setIccId(iccid)
+                        .setCarrierName("中国电信").setMnc("11").buildSubscriptionInfo());
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
     }
 }

@@ -1,5 +1,6 @@
 package com.quamedex.dofuncarhelp.net;
 
+import static com.quamedex.dofuncarhelp.CoreTestSupport.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,29 +40,6 @@ public class HttpManagerTest {
     @After
     public void tearDown() {
         Backend.stopShared();
-    }
-
-    /** The answer of one request: the JSONObject of onSuccess or the Exception of onFail. */
-    private static Object answer(String url, Map<String, String> params) throws InterruptedException {
-        final Object[] answer = new Object[1];
-        HttpManager.HttpCallback callback = new HttpManager.HttpCallback() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                answer[0] = response;
-            }
-
-            @Override
-            public void onFail(Exception e) {
-                answer[0] = e;
-            }
-        };
-        if (params == null) {
-            HttpManager.getInstance().doGet(url, callback);
-        } else {
-            HttpManager.getInstance().doJson(url, params, callback);
-        }
-        CoreTestSupport.await(() -> answer[0] != null);
-        return answer[0];
     }
 
     private static Map<String, String> userParams() {

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.telephony.SubscriptionManager;
 
 import com.google.gson.Gson;
 import com.quamedex.dofuncarhelp.CoreTestSupport;
@@ -23,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSubscriptionManager;
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import stubs.backend.Backend;
 
@@ -40,10 +37,7 @@ public class WeChatSubscriptionBombBoxServiceTest {
         CoreTestSupport.restart();
         Backend.shared();
         AccountTestSupport.network(true);
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setIccId(ICCID)
-                        .setCarrierName("中国电信").setMnc("11").buildSubscriptionInfo());
-        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
+        CoreTestSupport.insertSim(ICCID);
     }
 
     /** The service the application started, created as the system does, in the foreground. */

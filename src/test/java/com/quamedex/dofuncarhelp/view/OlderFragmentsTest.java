@@ -43,8 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSubscriptionManager;
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,10 +63,7 @@ public class OlderFragmentsTest {
         Backend.stopShared(); // a stand-in that has bound no device yet
         Backend.shared();
         AccountTestSupport.network(true);
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setIccId(ICCID)
-                        .setCarrierName("中国电信").setMnc("11").buildSubscriptionInfo());
-        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
+        CoreTestSupport.insertSim(ICCID);
     }
 
     private View show(Fragment fragment) {
