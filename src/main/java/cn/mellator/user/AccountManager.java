@@ -216,6 +216,7 @@ public class AccountManager {
     public void init(Application context, String appId, ClientConfig config, ITrack track, InitListener initListener) {
         if (initState && initListener != null) {
             initListener.success();
+            return;
         }
         if (context == null) {
             throw new IllegalArgumentException("context must have");
