@@ -144,6 +144,9 @@ public final class LoginClient implements ServiceInitListener {
         public void binderDied() {
             DFLog.e(TAG, "binderDied");
             //设置为空 方便新的绑定
+            if (isServiceBind) {
+                mContext.unbindService(mServiceConnection);
+            }
             setConnectEmpty();
             //监听到服务死亡，尝试重新绑定
             connect();
