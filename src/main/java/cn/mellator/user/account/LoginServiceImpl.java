@@ -1,6 +1,7 @@
 package cn.mellator.user.account;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.RemoteException;
@@ -152,6 +153,11 @@ public class LoginServiceImpl {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                try {
+                                    callback.onError("-1");
+                                } catch (RemoteException remoteException) {
+                                    remoteException.printStackTrace();
+                                }
                             }
                         }
                     })
@@ -160,6 +166,11 @@ public class LoginServiceImpl {
 
         } else {
             DFLog.e(TAG, "Cant not find package name by %s", callingUid);
+            try {
+                callback.onError("package name is empty");
+            } catch (RemoteException remoteException) {
+                remoteException.printStackTrace();
+            }
         }
     }
 
@@ -199,9 +210,9 @@ public class LoginServiceImpl {
             RequestOption requestConfig = RequestOption.getDefault();
             requestConfig.addRequestHeader("Authorization", tokenBean.getToken());
             url
-                    .append("appKey=").append(appKey).append("&")
+                    .append("appKey=").append(Uri.encode(appKey)).append("&")
                     .append("appSign=").append(sign).append("&")
-                    .append("packageName=").append(packageName).append("&")
+                    .append("packageName=").append(Uri.encode(packageName)).append("&")
                     .append("cid=").append(Device.INSTANCE.getUniqueId()).append("&")//当前设备 cid
                     .append("token=").append(tokenBean.getToken());
             Request request = new Request.Builder()
@@ -252,6 +263,13 @@ public class LoginServiceImpl {
                     .build();
             DFLog.d(TAG, "request %s", request);
             HttpUtils.get().request(request);
+        } else {
+            DFLog.e(TAG, "Cant not find package name by %s", callingUid);
+            try {
+                callback.onServerError("package name is empty");
+            } catch (RemoteException remoteException) {
+                remoteException.printStackTrace();
+            }
         }
     }
 
@@ -313,6 +331,13 @@ public class LoginServiceImpl {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (callback != null) {
+                                try {
+                                    callback.onLogoutFailure("-1");
+                                } catch (RemoteException remoteException) {
+                                    remoteException.printStackTrace();
+                                }
+                            }
                         }
                     }
                 })
@@ -386,6 +411,11 @@ public class LoginServiceImpl {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            try {
+                                callback.onGetTokenFailure("-1");
+                            } catch (RemoteException remoteException) {
+                                remoteException.printStackTrace();
+                            }
                         }
                     }
                 })
@@ -446,6 +476,11 @@ public class LoginServiceImpl {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            try {
+                                callback.onServerError("-1");
+                            } catch (RemoteException remoteException) {
+                                remoteException.printStackTrace();
+                            }
                         }
                     }
                 })
