@@ -73,8 +73,8 @@ public class BitmapCache implements  ImageLoader.ImageCache{
             return (Bitmap) lruCache.get(url);
         }else{
             try{
-                if (mDiskLruCache != null && mDiskLruCache.get(url) != null) {
-                    DiskLruCache.Snapshot snapShot = mDiskLruCache.get(url);
+                DiskLruCache.Snapshot snapShot = mDiskLruCache != null ? mDiskLruCache.get(url) : null;
+                if (snapShot != null) {
                     Bitmap bitmap = null;
                     if ((snapShot) != null){
                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -82,7 +82,11 @@ public class BitmapCache implements  ImageLoader.ImageCache{
                         // into memory.
                         options.inPreferredConfig = Bitmap.Config.RGB_565;
                         InputStream input = snapShot.getInputStream(0);
-                        bitmap = BitmapFactory.decodeStream(input, null, options);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(input, null, options);
+                        } finally {
+                            snapShot.close();
+                        }
 
                         if (bitmap != null){
                             //保存到内存
@@ -109,16 +113,24 @@ public class BitmapCache implements  ImageLoader.ImageCache{
         try {
             // Writes only when the disk has no entry for this key, so an existing file is never
             // overwritten.
-            if (mDiskLruCache != null && mDiskLruCache.get(url) == null) {
+            DiskLruCache.Snapshot existing = mDiskLruCache != null ? mDiskLruCache.get(url) : null;
+            if (existing != null) {
+                existing.close();
+            }
+            if (mDiskLruCache != null && existing == null) {
                 DiskLruCache.Editor editor = mDiskLruCache.edit(url);
                 if (editor != null) {
                     OutputStream stream = editor.newOutputStream(0);
                     // PNG is lossless, so the quality value 100 has no effect. If compress fails,
                     // the entry is aborted.
-                    if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
-                        editor.commit();
-                    } else {
-                        editor.abort();
+                    try {
+                        if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)) {
+                            editor.commit();
+                        } else {
+                            editor.abort();
+                        }
+                    } finally {
+                        stream.close();
                     }
                 }
                 mDiskLruCache.flush();
