@@ -98,21 +98,23 @@ public class LoginTrack extends ITrack {
                     @Override
                     public void onSuccess(String data) {
                         DFLog.d(TAG, "online report onSuccess %s", data);
+                        String code = null;
                         try {
                             JSONObject returnObject = new JSONObject(data);
-                            if (!"0".equals(returnObject.optString("code"))) {
-                                synchronized (mObject) {
-                                    // 暂存起来
-                                    for (JSONObject jsonObject : reportList) {
-                                        String name = jsonObject.optString("time", String.valueOf(System.currentTimeMillis()));
-                                        DFLog.d(TAG, "write file %s", jsonObject.toString());
-                                        FileUtils.writeDataToFile(LocalData.getTrackFile(mContext).getAbsolutePath() + "/" + name,
-                                                jsonObject.toString(), false);
-                                    }
-                                }
-                            }
+                            code = returnObject.optString("code");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        if (!"0".equals(code)) {
+                            synchronized (mObject) {
+                                // 暂存起来
+                                for (JSONObject jsonObject : reportList) {
+                                    String name = jsonObject.optString("time", String.valueOf(System.currentTimeMillis()));
+                                    DFLog.d(TAG, "write file %s", jsonObject.toString());
+                                    FileUtils.writeDataToFile(LocalData.getTrackFile(mContext).getAbsolutePath() + "/" + name,
+                                            jsonObject.toString(), false);
+                                }
+                            }
                         }
                     }
                 });
