@@ -72,6 +72,7 @@ public class FileUtils {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 output.close();
@@ -210,11 +211,15 @@ public class FileUtils {
                 Log.i(TAG, "readProp " + file.getAbsolutePath());
                 Properties props = new Properties();
                 InputStream fis = new FileInputStream(file);
-                InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
-                props.load(isr);
-                prop = props.getProperty(propKey);
-                isr.close();
-                fis.close();
+                InputStreamReader isr = null;
+                try {
+                    isr = new InputStreamReader(fis, "UTF-8");
+                    props.load(isr);
+                    prop = props.getProperty(propKey);
+                } finally {
+                    safeClose(isr);
+                    safeClose(fis);
+                }
                 if (prop != null) {
                     Log.i(TAG, "property [" + propKey + "]: " + prop);
                     return prop;
