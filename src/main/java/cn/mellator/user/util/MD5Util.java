@@ -51,13 +51,13 @@ public class MD5Util {
             byte[] buffer = new byte[10240];
             int length;
 
-            // 读到不满一个缓冲区时视为文件结束
+            // 读到 -1 时视为文件结束
             do {
                 length = in.read(buffer);
                 if (length > 0) {
                     digest.update(buffer, 0, length);
                 }
-            } while (length >= 10240);
+            } while (length != -1);
             byte[] bytes = digest.digest();
 
             return bytesToHexString(bytes);
