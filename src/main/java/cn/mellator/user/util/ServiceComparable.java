@@ -43,21 +43,33 @@ public class ServiceComparable implements Comparator<ResolveInfo> {
             if(TextUtils.isEmpty(sdkVersion) || TextUtils.isEmpty(anotherSdkVersion)){
                 return 0;
             }
-            // Dots are stripped before parsing, so "1.2.3" becomes 123.
+            // Versions are compared part by part, so "1.10" is higher than "1.9".
             String first = sdkVersion.replaceAll("\\.","");
             String second = anotherSdkVersion.replaceAll("\\.","");
             DFLog.d("ServiceComparable","sdkVersion %s-%s anotherSdkVersion %s-%s",curApplicationInfo,first,compareApplicationInfo,second);
-            int firstIntVersion = Integer.parseInt(first);
-            int secondIntVersion = Integer.parseInt(second);
-            if(firstIntVersion == secondIntVersion){
+            int versionOrder = compareVersions(sdkVersion, anotherSdkVersion);
+            if(versionOrder == 0){
                 return comparePkgName.compareTo(currentPkgName);
-            }else if (secondIntVersion - firstIntVersion > 0) {
+            }else if (versionOrder < 0) {
                 return 1;
             }
             return -1;
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        return 0;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int va = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+            int vb = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+            if (va != vb) {
+                return va < vb ? -1 : 1;
+            }
         }
         return 0;
     }
