@@ -62,8 +62,8 @@ public class SimCardUtil {
                         Method getDefaultDataSubId = subscriptionManager.getClass().getMethod("getDefaultDataPhoneId");
                         if(getDefaultDataSubId != null) {
                             //获取默认卡 id值
-                            _id =  (int)getDefaultDataSubId.invoke(subscriptionManager);
-                            DFLog.d(TAG, (int)getDefaultDataSubId.invoke(subscriptionManager)+"");
+                            _id =  subIdForSlot(context, (int)getDefaultDataSubId.invoke(subscriptionManager));
+                            DFLog.d(TAG, _id+"");
                         }
                     } catch (NoSuchMethodException ex) {
 
@@ -195,15 +195,24 @@ public class SimCardUtil {
     public static void setDataEnabled(boolean enabled,Context context,int slotId) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // The first int argument is the slotId as given, with no conversion. All failures are
+            // The first int argument is the subscription ID of the card in slotId. All failures are
             // swallowed with no result reported.
             Method get = tm.getClass().getDeclaredMethod("setDataEnabled", int.class,boolean.class);
             if (null != get) {
-                get.invoke(tm,slotId,enabled);
+                get.invoke(tm,subIdForSlot(context, slotId),enabled);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private static int subIdForSlot(Context context, int slotIndex) throws Exception {
+        Class<?> aClass = Class.forName("android.telephony.SubscriptionManager");
+        Method from = aClass.getDeclaredMethod("from", Context.class);
+        from.setAccessible(true);
+        Object subscriptionManager = from.invoke(null, context);
+        Object info = aClass.getMethod("getActiveSubscriptionInfoForSimSlotIndex", int.class).invoke(subscriptionManager, slotIndex);
+        return (int) info.getClass().getMethod("getSubscriptionId").invoke(info);
     }
 
 }
