@@ -75,7 +75,7 @@ public class CommonDownloader implements IDownloader {
 
     @Override
     public void download(String url, File target) {
-        synchronized (CommonDownloader.class){
+        synchronized (this){
             // Only one task at a time. A call while a task is pending returns without any
             // callback, and its url and target are dropped.
             if (mTaskFuture == null) {
@@ -109,6 +109,7 @@ public class CommonDownloader implements IDownloader {
 
         @Override
         public Void call() {
+            FileOutputStream fos = null;
             try {
                 createBakFile();
                 URL url = new URL(mUrl);
@@ -128,8 +129,8 @@ public class CommonDownloader implements IDownloader {
                 String contentRange = urlConn.getHeaderField("Content-Range");
                 // Content-Range looks like "bytes 100-999/1000". The part after the last '/' is
                 // the total, here 1000. A 200 with the whole body has none: its length is the total.
-                int i = contentRange == null ? -1 : contentRange.lastIndexOf("/");
-                contentLength = contentRange == null ? urlConn.getContentLength() : Long.parseLong(contentRange.substring(i + 1));
+                String total = contentRange == null ? null : contentRange.substring(contentRange.lastIndexOf("/") + 1);
+                contentLength = total == null ? urlConn.getContentLength() : "*".equals(total) ? -1 : Long.parseLong(total);
                 // This compares the target file, not the backup, so a target left by an earlier
                 // complete download ends the task early. A total of 0 never counts as done.
                 if (checkIsDownAll()) {
@@ -144,10 +145,9 @@ public class CommonDownloader implements IDownloader {
                 }
                 //检查是否支持断点下载
                 String acceptRanges = urlConn.getHeaderField("Accept-Ranges");
-                FileOutputStream fos;
-                // If the server accepts byte ranges, append to the partial backup. Otherwise the
+                // If the server answered with a partial range, append to the partial backup. Otherwise the
                 // response is the whole body, so the backup is discarded and rewritten.
-                if (!TextUtils.isEmpty(acceptRanges) && acceptRanges.startsWith("bytes")) {
+                if (respCode == HttpURLConnection.HTTP_PARTIAL) {
                     //追加模式
                     fos = new FileOutputStream(bak, true);
                 } else {
@@ -198,6 +198,17 @@ public class CommonDownloader implements IDownloader {
                     } else {
                         mListener.onError(e);
                     }
+                }
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (urlConn != null) {
+                    urlConn.disconnect();
+                    urlConn = null;
                 }
             }
             onTaskComplete();
