@@ -162,8 +162,9 @@ public class CommonRequestManager implements IRequestManager, ThreadFactory {
         DFLog.e("request url = %s", request.url());
         InputStream in = null;
         NetworkResponse response = null;
+        HttpURLConnection http = null;
         try {
-            HttpURLConnection http = (HttpURLConnection) new URL(request.url()).openConnection();
+            http = (HttpURLConnection) new URL(request.url()).openConnection();
             // Uses the process-wide redirect default.
             http.setInstanceFollowRedirects(HttpURLConnection.getFollowRedirects());
 
@@ -218,6 +219,9 @@ public class CommonRequestManager implements IRequestManager, ThreadFactory {
                     e.printStackTrace();
                 }
             }
+            if (http != null) {
+                http.disconnect();
+            }
         }
         return response;
     }
@@ -241,7 +245,11 @@ public class CommonRequestManager implements IRequestManager, ThreadFactory {
             });
         } else {
             if (!request.isCanceled() && request.callback() != null) {
-                request.callback().onSuccess(result);
+                try {
+                    request.callback().onSuccess(result);
+                } catch (RuntimeException e) {
+                    DFLog.e("success callback threw for %s, msg = %s", request, e.getMessage());
+                }
             } else {
                 DFLog.e("ignore success request successCallback %s", request);
             }
