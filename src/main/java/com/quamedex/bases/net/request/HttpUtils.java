@@ -67,7 +67,7 @@ public class HttpUtils implements IRequestManager {
             });
         }
         mIRequestManager = requestManager;
-        mIRequestManager.onConfig(option);
+        mIRequestManager.onConfig(mGlobalRequestOption);
     }
 
     /**
