@@ -3,6 +3,7 @@ package com.quamedex.bases.net.request;
 import android.support.annotation.Nullable;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -38,7 +39,7 @@ public class JsonBody implements IRequestBodyProvider {
 
     @Override
     public String contentType() {
-        return "application/json; charset=utf-8";
+        return "application/json; charset=" + mCharset.toLowerCase(Locale.ROOT);
     }
 
     /**
