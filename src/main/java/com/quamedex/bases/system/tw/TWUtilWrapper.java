@@ -24,7 +24,7 @@ public class TWUtilWrapper {
     public static final int OPEN_SUCCESS = 0;
 
     private final TwUtil mTWUtil;
-    private final AtomicInteger mOpenResult = new AtomicInteger();
+    private final AtomicInteger mOpenResult = new AtomicInteger(ILLEGAL);
     private int mService;
 
     TWUtilWrapper() {
