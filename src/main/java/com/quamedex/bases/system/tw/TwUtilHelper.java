@@ -20,9 +20,11 @@ public class TwUtilHelper {
 
     private static final TwUtilHelper mHelper = new TwUtilHelper();
 
-    public static TwUtilHelper open() {
-        // Only the first caller opens the device, passing the open ids of every TwCmd.
-        if (mHelper.mCounter.getAndIncrement() == 0) {
+    public static synchronized TwUtilHelper open() {
+        // Every caller is counted. The device is opened, passing the open ids of every TwCmd, while
+        // it is not yet open.
+        mHelper.mCounter.incrementAndGet();
+        if (!mHelper.mOpened) {
             TwCmd[] allTwCmds = TwCmd.values();
             short[] allTwCmdsBackup = new short[allTwCmds.length];
             for (int i = 0, length = allTwCmds.length; i < length; i++) {
@@ -36,10 +38,10 @@ public class TwUtilHelper {
                     mHelper.mTwUtil.removeHandler(handlerName);
                     mHelper.mTwUtil.addHandler(handlerName, mHelper.mTwCmdHandler);
                 }
+                mHelper.mOpened = true;
             } else {
-                // On failure the count is rolled back so the next open tries again. The helper is
+                // On failure the caller stays counted and the next open tries again. The helper is
                 // still returned, but its writes return ILLEGAL.
-                mHelper.mCounter.decrementAndGet();
             }
         }
         return mHelper;
@@ -47,6 +49,7 @@ public class TwUtilHelper {
 
     private final TWUtilWrapper mTwUtil;
     private final AtomicInteger mCounter;
+    private boolean mOpened;
     private final ConcurrentHashMap<Integer, List<TwCmdHandler>> mTwCmdHandlers;
     private final Handler mTwCmdHandler;
 
@@ -71,10 +74,13 @@ public class TwUtilHelper {
 
     public void close() {
         // A close with the count already at zero does nothing, and the device stops only when the
-        // last holder closes.
-        if (mCounter.get() > 0 && mCounter.decrementAndGet() == 0) {
-            mTwUtil.stop();
-            mTwUtil.close();
+        // last holder closes and it was opened.
+        synchronized (TwUtilHelper.class) {
+            if (mCounter.get() > 0 && mCounter.decrementAndGet() == 0 && mOpened) {
+                mOpened = false;
+                mTwUtil.stop();
+                mTwUtil.close();
+            }
         }
     }
 
