@@ -70,10 +70,12 @@ public abstract class UpgradeChecker {
                     if (dialog != null) {
                         dialog.setOnDismissListener(session.checkNotifier());
                         dialog.setOnShowListener(session.checkNotifier());
-                        // Returns early only when the dialog was shown and a pop policy exists.
+                        // Returns early when the dialog was shown; its dismissal ends the session.
                         // Every other path falls through to onSessionFinish.
-                        if (Utils.safeShowDialog(dialog) && session.popPolicy() != null) {
-                            session.popPolicy().onPop();
+                        if (Utils.safeShowDialog(dialog)) {
+                            if (session.popPolicy() != null) {
+                                session.popPolicy().onPop();
+                            }
                             return;
                         }
                     }
