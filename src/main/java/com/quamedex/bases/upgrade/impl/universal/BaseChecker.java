@@ -79,7 +79,8 @@ public abstract class BaseChecker extends UpgradeChecker implements RequestCallb
             SpUtils.putInt(UpgradeManager.get().getHostContext(), "newVersionCode", verCode);
             upgradeBean.setResponse(response);
         } catch (Exception e) {
-            e.printStackTrace();
+            onError(e);
+            return;
         }
         transmitResult("Success", upgradeBean);
     }
