@@ -164,7 +164,7 @@ public class AppSettingsActivity extends Activity implements View.OnClickListene
                 vUpdateBean.setSoftCode(jsonObject1.getString("softCode"));
                 vUpdateBean.setVersion(jsonObject1.getString("version"));
                 vUpdateBean.setContent(jsonObject1.getString("content"));
-                vUpdateBean.setSoftCompileTime("softCompileTime");
+                vUpdateBean.setSoftCompileTime(jsonObject1.optString("softCompileTime"));
                 tvVersionUpgradeContent.setText(jsonObject1.getString("content"));
                 btnUpgrade.setVisibility(View.VISIBLE);
                 // If this version's package is already downloaded and passes the check, the button
