@@ -804,7 +804,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         llp = new LinearInterpolator();
         anim.setInterpolator(llp);
         if (anim != null) {
-                anim.hasStarted();
+                findViewById(R.id.tab_bar).findViewById(R.id.imv_main_refresh).startAnimation(anim);
         }
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override

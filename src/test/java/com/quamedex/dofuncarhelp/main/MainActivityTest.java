@@ -220,8 +220,10 @@ public class MainActivityTest {
     public void theTabBarsRefreshAsksTheTabsToReload() {
         MainActivity activity = startGranted().get();
 
-        activity.findViewById(R.id.tab_bar).findViewById(R.id.imv_main_refresh).performClick();
+        View refresh = activity.findViewById(R.id.tab_bar).findViewById(R.id.imv_main_refresh);
+        refresh.performClick();
         assertTrue(broadcasts().contains("refresh.data"));
+        assertNotNull(refresh.getAnimation());
     }
 
     @Test
