@@ -82,14 +82,14 @@ public class SimCardReadManager {
     private ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            // The remote ICCID call can throw. If it does, the catch skips the callback instead of
+            // The remote ICCID call can throw. If it does, the catch absorbs it instead of
             // crashing the connection handler.
             try {
                 DFLog.d(TAG, "onServiceConnected %s", componentName.getPackageName());
                 mJtcardSDKInterface = JtcardSDKInterface.Stub.asInterface(iBinder);
                 if (mJtcardSDKInterface != null && mMultiCardCallBack != null) {
-                    DFLog.d(TAG, "getJtcardIccidStr %s", mJtcardSDKInterface.getJtcardIccidStr());
                     mMultiCardCallBack.onGetJtcardInterface(mJtcardSDKInterface);
+                    DFLog.d(TAG, "getJtcardIccidStr %s", mJtcardSDKInterface.getJtcardIccidStr());
                 }
 
 
@@ -193,6 +193,7 @@ public class SimCardReadManager {
         String jtcardFilePath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + File.separator + ".jtcard_id";
 
+        multiCardId = null;
         File jtcardfile = new File(jtcardFilePath);
         boolean exists = jtcardfile.exists();
         DFLog.d(TAG, "文件 %s %s", jtcardFilePath, exists);
