@@ -169,7 +169,7 @@ public class UserManager implements IUserManager {
                     public void onFail(Exception e) {
                         e.printStackTrace();
                         // A CacheVolleyError carries the last cached response, which goes through
-                        // the same handler as a live one. Any other exception reaches no callback.
+                        // the same handler as a live one. Any other exception turns into onFailure.
                         if (e instanceof CacheVolleyError) {
                             final NetworkResponse response = ((CacheVolleyError) e).cache;
                             try {
@@ -184,6 +184,8 @@ public class UserManager implements IUserManager {
                                     callback.onFailure();
                                 }
                             }
+                        } else if (callback != null) {
+                            callback.onFailure();
                         }
                     }
                 });
