@@ -95,10 +95,10 @@ public class VehicleLocationManager {
     }
 
     /**
-     * Returns null until getLocCache has loaded a value.
+     * Returns null while getLocCache finds no cached value.
      */
     public LocationBean getLocationBean() {
-        return locationBean;
+        return getLocCache();
     }
 
     public String getmLatitude() {
