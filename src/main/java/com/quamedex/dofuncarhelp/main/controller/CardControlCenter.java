@@ -93,7 +93,7 @@ public class CardControlCenter implements IControl {
                 public void onSuccess(JSONObject jsonObject) {
                     DFLog.json("实名验证情况 %s", jsonObject.toString());
                     String code = jsonObject.optString("code");
-                    // For any code other than "0" the callback is never invoked.
+                    // For any code other than "0" the callback reports false.
                     if ("0".equals(code)) {
                         boolean data = jsonObject.optBoolean("data");
                         if (data) {
@@ -101,6 +101,8 @@ public class CardControlCenter implements IControl {
                         }
                         if (callback != null)
                             callback.onRealName(data);
+                    } else if (callback != null) {
+                        callback.onRealName(false);
                     }
                 }
 
@@ -323,7 +325,8 @@ public class CardControlCenter implements IControl {
                     if (callback != null)
                         callback.onGetCardFlowData(cardFlowBean);
                     //保存流量配置版本号
-                    PreferencesUtils.putString(QuamedexApplication.getAppContext(), "FLOW_CONFIG_VERSION", cardFlowBean.getConfigVersion());
+                    if (cardFlowBean != null)
+                        PreferencesUtils.putString(QuamedexApplication.getAppContext(), "FLOW_CONFIG_VERSION", cardFlowBean.getConfigVersion());
                 } else {
                     if (callback != null)
                         callback.onError("流量信息请求失败", code);
@@ -423,6 +426,8 @@ public class CardControlCenter implements IControl {
                              break;
                     }
                 DFLog.d(TAG, "onFail: 请求失败 %s", e);
+                } else {
+                    callback.onFail();
                 }
             }
 
