@@ -465,8 +465,13 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
             if (list.size() > 1) {
                 if (position == 0) {
                     up_img.setImageResource(R.mipmap.navigation_up_un_img);
+                    down_img.setImageResource(R.mipmap.navigation_down_ing);
                 } else if (position == list.size() - 1) {
                     down_img.setImageResource(R.mipmap.navigation_down_un_ing);
+                    up_img.setImageResource(R.mipmap.navigation_up_img);
+                } else {
+                    up_img.setImageResource(R.mipmap.navigation_up_img);
+                    down_img.setImageResource(R.mipmap.navigation_down_ing);
                 }
             } else {
                 up_img.setImageResource(R.mipmap.navigation_up_un_img);
@@ -655,6 +660,15 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                br = null;
+            }
         }
         if (bean != null) {
             lngCode = bean.getLngCode();
@@ -665,7 +679,7 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
         Log.e(TAG, "----packageName:" + packageName);
         // Order: the preferred app if installed, else any installed app through openMoreApp, else
         // the no-app notice.
-        if (!packageName.isEmpty()) {
+        if (!TextUtils.isEmpty(packageName)) {
             if (packageName.equals(autonaviMap) && AMapUtil.isInstallByRead(autonaviMap)) {
                 String uriString = "androidauto://navi?sourceApplication=AIOS-Adapter&lat="
                         + latCode + "&lon=" + lngCode + "&dev=0&style=-1&poiname=" + address;
@@ -731,6 +745,7 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
     private void openMoreApp() {
         // 0 means no app has been chosen yet.
         int packageID = PreferencesUtils.getInt(context, "navigtionAppID", 0);
+        IS_APP_ID = true;
         // With several apps, a remembered ID launches that app directly; otherwise the picker
         // lists each installed app.
         if (appList.size() > 1) {
