@@ -85,6 +85,7 @@ public class CloudNewsFragment extends Fragment implements View.OnClickListener 
                     // The list the adapter shows changes only here, on this thread.
                     list.clear();
                     list.addAll((List<NavigationBean>) msg.obj);
+                    map.clear();
                     all_sreach_img.setImageResource(R.mipmap.no_sreach_ming);
                     NO_ALL_SREACH = true;
                     // Selections are cleared on every reload because old positions may now point
