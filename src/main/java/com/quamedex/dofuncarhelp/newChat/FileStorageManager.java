@@ -54,12 +54,13 @@ public class FileStorageManager {
         try {
             lock.lock();
             File file = FileUtils.createFile(filePath);
-            FileOutputStream fos = new FileOutputStream(file, attachFlag);
-            OutputStreamWriter osw = new OutputStreamWriter(fos);
-            osw.write(mJsonObject.toString() + "\n");
-            osw.flush();
-            osw.close();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file, attachFlag);
+                 OutputStreamWriter osw = new OutputStreamWriter(fos)) {
+                osw.write(mJsonObject.toString() + "\n");
+                osw.flush();
+                osw.close();
+                fos.close();
+            }
             LogUtils.e(TAG, "插入成功--");
         } catch (IOException e) {
             e.printStackTrace();
@@ -81,18 +82,19 @@ public class FileStorageManager {
                 LogUtils.e(TAG, "文件不存在");
                 return null;
             }
-            FileInputStream fileInputStream = new FileInputStream(file);
-            InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, "utf8");
-            BufferedReader reader = new BufferedReader(inputStreamReader);  // 放在缓冲区中 速度更快
-            List<JSONObject> settings = new ArrayList<>();
-            String jsonLine;
-            while ((jsonLine = reader.readLine()) != null) {
-                JSONObject jsonObject = new JSONObject(jsonLine);
-                settings.add(jsonObject);
+            try (FileInputStream fileInputStream = new FileInputStream(file);
+                 InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, "utf8");
+                 BufferedReader reader = new BufferedReader(inputStreamReader)) {  // 放在缓冲区中 速度更快
+                List<JSONObject> settings = new ArrayList<>();
+                String jsonLine;
+                while ((jsonLine = reader.readLine()) != null) {
+                    JSONObject jsonObject = new JSONObject(jsonLine);
+                    settings.add(jsonObject);
+                }
+                reader.close();
+                fileInputStream.close();
+                return settings;
             }
-            reader.close();
-            fileInputStream.close();
-            return settings;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -109,24 +111,29 @@ public class FileStorageManager {
      */
     public void delete(String filePath, String messageId) {
         synchronized (syncLock) {
-            if (!isExists(filePath, messageId)) {
-                return;
-            }
-            List<JSONObject> list = queryData(filePath);
-            if (list == null || list.size() <= 0) {
-                return;
-            }
-            File mFile = new File(filePath);
-            mFile.delete();
-            Iterator<JSONObject> it = list.iterator();
-            while (it.hasNext()) {
-                JSONObject mJSONObject = it.next();
-                String mId = mJSONObject.optString("wmmId");
-                if (TextUtils.equals(mId, messageId)) {
-                    it.remove();
-                } else {
-                    insert(mFile.getName(), mJSONObject, true);
+            lock.lock();
+            try {
+                if (!isExists(filePath, messageId)) {
+                    return;
                 }
+                List<JSONObject> list = queryData(filePath);
+                if (list == null || list.size() <= 0) {
+                    return;
+                }
+                File mFile = new File(filePath);
+                mFile.delete();
+                Iterator<JSONObject> it = list.iterator();
+                while (it.hasNext()) {
+                    JSONObject mJSONObject = it.next();
+                    String mId = mJSONObject.optString("wmmId");
+                    if (TextUtils.equals(mId, messageId)) {
+                        it.remove();
+                    } else {
+                        insert(mFile.getName(), mJSONObject, true);
+                    }
+                }
+            } finally {
+                lock.unlock();
             }
         }
     }
