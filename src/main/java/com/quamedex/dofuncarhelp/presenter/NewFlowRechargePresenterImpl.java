@@ -119,6 +119,7 @@ public class NewFlowRechargePresenterImpl implements NewFlowRechargeContract.Flo
     @Override
     public void getNewFlowPackageList() {
         // The ICCID and source are sent as query parameters in the URL.
+        final String iccid = mIccid;
         String url = QuameDexApiConstant.ConstantApi.NWE_GET_QUAMEDEX_PACKAGE+"?iccid="+mIccid+"&source=car";
         DFLog.d(TAG, "queryNewCardFreeFlow: %s", url);
         HttpManager.getInstance().doGet(url, new HttpManager.HttpCallback() {
@@ -142,7 +143,7 @@ public class NewFlowRechargePresenterImpl implements NewFlowRechargeContract.Flo
                     }
                 }else{
                     // no cached response: fall back to the package list stored on disk
-                    String flowList = fileUtils.getFlowListIccid(mIccid);
+                    String flowList = fileUtils.getFlowListIccid(iccid);
                     // If neither the network nor the cache answers and no file is stored for this
                     // ICCID, the view gets no callback at all.
                     if(!TextUtils.isEmpty(flowList)){
@@ -170,7 +171,7 @@ public class NewFlowRechargePresenterImpl implements NewFlowRechargeContract.Flo
                 // Shares the "cacheFlowPackage" key with getFlowPackageList(), so whichever
                 // response is handled last is the one left in preferences.
                 PreferencesUtils.putString(QuamedexApplication.getAppContext(),"cacheFlowPackage",data);
-                String filePath = FileUtils.SDCardRoot + "activateData/" + mIccid;
+                String filePath = FileUtils.SDCardRoot + "activateData/" + iccid;
                 fileUtils.insert(filePath, data, false);
                 // The data is written to preferences and to the per-ICCID file before this check,
                 // so an empty, "null" or "[]" body still replaces the cached copy.
@@ -183,7 +184,7 @@ public class NewFlowRechargePresenterImpl implements NewFlowRechargeContract.Flo
                     // promotions list both come from its getFlowRechargePackagesBeanList().
                     List<FlowRechargePackagesBean> flowRecommendBeans = ((FlowBuyPackgeBean) flowBuyPackgeListBean.getList().get(0)).getFlowRechargePackagesBeanList();
                     List<FlowRechargePackagesBean> promotionsBeanList = ((FlowBuyPackgeBean) flowBuyPackgeListBean.getList().get(0)).getFlowRechargePackagesBeanList();
-                    if (flowRecommendBeans != null) {
+                    if (flowRecommendBeans != null && flowRechargeView != null) {
                         flowRechargeView.updateFlowPackageList(flowRecommendBeans);
                         flowRechargeView.updateFlowPromotionsPackageList(promotionsBeanList);
                     }
@@ -257,7 +258,7 @@ public class NewFlowRechargePresenterImpl implements NewFlowRechargeContract.Flo
                     // ToolsUtil.flowRecommendBeanList is a shared static field, read right after
                     // parsing this response.
                     List<FlowRechargePackagesBean> flowRecommendBeanList = ToolsUtil.flowRecommendBeanList;
-                    if (flowRecommendBeans != null) {
+                    if (flowRecommendBeans != null && flowRechargeView != null) {
                         flowRechargeView.updateFlowPackageList(flowRecommendBeans);
                         flowRechargeView.updateFlowPromotionsPackageList(flowRecommendBeanList);
                     }
@@ -307,7 +308,9 @@ public class NewFlowRechargePresenterImpl implements NewFlowRechargeContract.Flo
                     CardControlCenter.getInstance().queryNewCardFreeFlow(new IControl.CardFreeFlowCallback() {
                         @Override
                         public void hasFreeFlow(NewCardFreeFlowBean newCardFreeFlowBean) {
-                            flowRechargeView.dismissLoadWindow();
+                            if (flowRechargeView != null) {
+                                flowRechargeView.dismissLoadWindow();
+                            }
                             Intent intent = new Intent(mContext, RealNameAuthentication.class);
                             intent.putExtra("formatInfo", newCardFreeFlowBean.getFormatInfo());
                             intent.putExtra("packageInfo", newCardFreeFlowBean.getPackageInfo());
@@ -323,12 +326,16 @@ public class NewFlowRechargePresenterImpl implements NewFlowRechargeContract.Flo
 
                         @Override
                         public void noFreeFlow() {
-
+                            if (flowRechargeView != null) {
+                                flowRechargeView.dismissLoadWindow();
+                            }
                         }
 
                         @Override
                         public void onFail() {
-
+                            if (flowRechargeView != null) {
+                                flowRechargeView.dismissLoadWindow();
+                            }
                         }
 
                         @Override
@@ -431,7 +438,9 @@ public class NewFlowRechargePresenterImpl implements NewFlowRechargeContract.Flo
                 // These two values are read back but not used.
                 String card1 = PreferencesUtils.getString(mContext, "card1freeflow", "");
                 String card2 = PreferencesUtils.getString(mContext, "card2freeflow", "");
-                flowRechargeView.freeFlowNoLogin();
+                if (flowRechargeView != null) {
+                    flowRechargeView.freeFlowNoLogin();
+                }
 
             }
 
@@ -545,13 +554,17 @@ public class NewFlowRechargePresenterImpl implements NewFlowRechargeContract.Flo
 
                 @Override
                 public void onFail() {
-                    flowRechargeView.dismissLoadWindow();
+                    if (flowRechargeView != null) {
+                        flowRechargeView.dismissLoadWindow();
+                    }
                 }
 
                 @Override
                 public void start() {
                     DFLog.d(TAG, "star: ");
-                    flowRechargeView.showLoadWindow();
+                    if (flowRechargeView != null) {
+                        flowRechargeView.showLoadWindow();
+                    }
                 }
             },mIccid);
         } else {
