@@ -56,9 +56,10 @@ public class NetworkChangeManager {
      */
     private void notifyNetworkChange(boolean isAvaliable) {
         if (mNetworkChangeListeners != null) {
-            int size = mNetworkChangeListeners.size();
+            List<OnNetworkChangeListener> listeners = new ArrayList<>(mNetworkChangeListeners);
+            int size = listeners.size();
             for (int i = 0; i < size; i++) {
-                OnNetworkChangeListener l = mNetworkChangeListeners.get(i);
+                OnNetworkChangeListener l = listeners.get(i);
                 if (l != null) {
                     l.onNetworkChange(isAvaliable);
                 }
