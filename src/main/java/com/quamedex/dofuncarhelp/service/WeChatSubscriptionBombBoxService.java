@@ -89,8 +89,8 @@ public class WeChatSubscriptionBombBoxService extends Service {
         // Asks over broadcast for the current mute state. Replies are expected as DO_MUTE or
         // DO_UNMUTE, which only BindReceiver handles, so they are lost if they arrive before
         // registerBroadcasterReceiver runs.
-        sendBackCarState();
         registerBroadcasterReceiver();
+        sendBackCarState();
     }
 
     @Override
@@ -102,6 +102,14 @@ public class WeChatSubscriptionBombBoxService extends Service {
             unregisterReceiver(mReceiver);
             mReceiver = null;
         }
+        if (mNetworkCallback != null) {
+            ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).unregisterNetworkCallback(mNetworkCallback);
+            mNetworkCallback = null;
+        }
+        if (remainFlowTimer != null) {
+            remainFlowTimer.cancel();
+            remainFlowTimer = null;
+        }
     }
 
     @Override
@@ -110,6 +118,8 @@ public class WeChatSubscriptionBombBoxService extends Service {
     }
 
     private BindReceiver mReceiver;
+
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
 
     /**
      * 注册广播监听
@@ -125,7 +135,7 @@ public class WeChatSubscriptionBombBoxService extends Service {
                 // On API 24 and above, changes to the default network come through this callback
                 // instead of CONNECTIVITY_ACTION. Only onAvailable and onLosing act; the other
                 // callbacks only log. onLost does not call disconnect handling.
-                mConnectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+                mConnectivityManager.registerDefaultNetworkCallback(mNetworkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {
                         super.onAvailable(network);
