@@ -25,8 +25,8 @@ public class FileStorageManager {
 
     private static FileStorageManager mInstance;
     /**
-     * lock serializes insert and queryData. deleteLock only keeps delete calls apart from each
-     * other.
+     * lock serializes insert, queryData and the whole of a delete. deleteLock keeps delete calls
+     * apart from each other.
      */
     private Lock lock = new ReentrantLock();
     private Object deleteLock = new Object();
@@ -51,6 +51,8 @@ public class FileStorageManager {
         // The file is removed, then every record whose wmmId differs from flag is appended back in
         // its original order. All records whose wmmId matches flag are dropped.
         synchronized (deleteLock) {
+            lock.lock();
+            try {
             if (isExists(pathname, flag)) {
                 List<JSONObject> list = queryData(pathname);
                 // Nothing happens when the file is missing or unreadable.
@@ -67,6 +69,9 @@ public class FileStorageManager {
                         }
                     }
                 }
+            }
+            } finally {
+                lock.unlock();
             }
         }
     }
@@ -88,10 +93,11 @@ public class FileStorageManager {
     public void insert(String pathname, JSONObject descobj, boolean append) {
         // append=false truncates the file to this single record. A record stays on one line
         // because JSONObject.toString escapes newlines inside strings.
+        FileOutputStream fis = null;
         try {
             lock.lock();
             File soundFile = FileUtils.createFile(pathname);
-            FileOutputStream fis = new FileOutputStream(soundFile, append);
+            fis = new FileOutputStream(soundFile, append);
             OutputStreamWriter outputWriter = new OutputStreamWriter(fis);
             outputWriter.write(descobj.toString() + "\n");
             outputWriter.flush();
@@ -103,6 +109,12 @@ public class FileStorageManager {
             e.printStackTrace();
         } finally {
             lock.unlock();
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -154,6 +166,11 @@ public class FileStorageManager {
             e.printStackTrace();
         } finally {
             lock.unlock();
+            try {
+                if (br != null) br.close();
+                if (inputStream != null) inputStream.close();
+            } catch (IOException ignored) {
+            }
         }
         return null;
     }
