@@ -45,6 +45,7 @@ public class HttpUtils {
             public void run() {
                 String response = null;
                 String error = null;
+                HttpURLConnection conn = null;
                 try {
                     StringBuilder form = new StringBuilder();
                     for (Map.Entry<String, String> e : params.entrySet()) {
@@ -54,7 +55,7 @@ public class HttpUtils {
                         form.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
                                 .append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
                     }
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
                     conn.setDoOutput(true);
@@ -76,9 +77,12 @@ public class HttpUtils {
                     } else {
                         error = "HTTP " + code;
                     }
-                    conn.disconnect();
                 } catch (Exception e) {
                     error = String.valueOf(e);
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 if (callback == null) {
                     return;
