@@ -504,7 +504,7 @@ public class ToolsUtil {
             return iccid;
         }
         int cardSubId = getDefaultDataSubId(QuamedexApplication.getAppContext());
-        if (cardSubId != 1) {
+        if (cardSubId != -1) {
             iccid = getSimICCID(cardSubId);
             if (!TextUtil.isEmptyOrNull(iccid)) {
                 return iccid;
@@ -572,11 +572,12 @@ public class ToolsUtil {
      */
     public static int getProcessCpuRate() {
         int rate = 0;
-        Process process;
+        Process process = null;
+        BufferedReader r = null;
         try {
             StringBuilder tv = new StringBuilder();
             process = Runtime.getRuntime().exec("top -n 1");
-            BufferedReader r = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            r = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = "";
             while (true) {
                 line = r.readLine();
@@ -597,8 +598,19 @@ public class ToolsUtil {
                 rate = i;
                 break;
             }
-        } catch (IOException e) {
+        } catch (IOException | ArrayIndexOutOfBoundsException | NumberFormatException e) {
             e.printStackTrace();
+        } finally {
+            if (r != null) {
+                try {
+                    r.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         if (rate == 0) {
             rate = (int) (Math.random() * 20 + 20);
@@ -680,6 +692,7 @@ public class ToolsUtil {
                 Log.d("Q_M", "---------------------------------" + c.getCount());
                 count++;
             }
+            c.close();
         }
 
         return "";
