@@ -73,7 +73,7 @@ public class HtmlPersonalCenterFragment extends Fragment implements View.OnClick
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.html_personal_center_fragment, null, false);
 		initView();
-		// The receiver is registered on the host activity, and onDestroy unregisters it there.
+		// The receiver is registered on the host activity, and onDestroyView unregisters it there.
 		registerBrocastReceiver();
 		return view;
 	}
@@ -232,6 +232,15 @@ public class HtmlPersonalCenterFragment extends Fragment implements View.OnClick
 				}
 			}
 		});
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (bindReciver != null) {
+			getActivity().unregisterReceiver(bindReciver);
+			bindReciver = null;
+		}
 	}
 
 	@Override
