@@ -215,6 +215,9 @@ public class NewPersonalCenterFragment extends StateFragment implements View.OnC
         setHeadState();
         show();
 
+        if (flowRechargePresenter == null) {
+            return;
+        }
         // With a known card state, usage and packages are fetched at once. Otherwise the ICCID is
         // checked first, and handlerCardData fetches usage once it returns.
         if (mCardState != null) {
