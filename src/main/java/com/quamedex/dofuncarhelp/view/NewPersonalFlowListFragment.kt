@@ -73,7 +73,7 @@ class NewPersonalFlowListFragment : Fragment(), View.OnClickListener, ActivateCa
      * is empty or the text "null", the old list contents stay as they are.
      */
     private fun getCaCheData() {
-        currentSimInfo = ConfigCenter.getInstance().currentSimInfo
+        currentSimInfo = ConfigCenter.getInstance().currentSimInfo ?: return
         if (currentSimInfo != null) {
             if (currentSimInfo.simSlotIndex == 0) {
                 if (SimCardReadManager.newInstance().allSimCard != null && SimCardReadManager.newInstance().allSimCard.size > 0) {
@@ -119,11 +119,11 @@ class NewPersonalFlowListFragment : Fragment(), View.OnClickListener, ActivateCa
         savedInstanceState: Bundle?
     ): View? {
         val v = inflater.inflate(R.layout.fragment_new_personal_flow_list, container, false)
-        currentSimInfo = ConfigCenter.getInstance().currentSimInfo
+        val simInfo: SimInfo? = ConfigCenter.getInstance().currentSimInfo
         flowRechargePresenter = NewFlowRechargePresenterImpl(
             activity,
             this,
-            if (currentSimInfo == null) "0" else currentSimInfo.iccId
+            if (simInfo == null) "0" else simInfo.iccId
         )
         getCaCheData()
         //注册广播
@@ -135,6 +135,7 @@ class NewPersonalFlowListFragment : Fragment(), View.OnClickListener, ActivateCa
      * Registered on the application context, so onDestroy must unregister on that same context.
      */
     private fun registerBrocastReceiver() {
+        if (cardReceiver != null) return
         cardReceiver = CardReceiver()
         cardReceiver.let {
             val filter = IntentFilter()
