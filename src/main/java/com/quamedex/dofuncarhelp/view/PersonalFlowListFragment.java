@@ -57,6 +57,7 @@ public class PersonalFlowListFragment extends Fragment implements View.OnClickLi
 
     private FlowPackageInfoAdapter flowPackageAdapter;
     private FlowOverlayAdapter flowOverlayAdapter;
+    private FlowPackageInfoAdapter muiscPackageAdapter, videoPackageAdapter;
 
 
     private List<FlowRechargePackagesBean> flowPackageList = new ArrayList();
@@ -128,8 +129,9 @@ public class PersonalFlowListFragment extends Fragment implements View.OnClickLi
                 // flowPgType left visible.
                 case 19:
                     // Only the sizes of flowMuiscList and flowVideoList decide visibility here.
-                    // Unlike the main and overlay branches, no updateData call is made on the
-                    // music or video adapters.
+                    // The music and video adapters are refreshed first from those lists.
+                    muiscPackageAdapter.updateData(flowMuiscList);
+                    videoPackageAdapter.updateData(flowVideoList);
                     if ("02".equals(CardControlCenter.getCardSupplier())){
                         if(flowMuiscList.size()>0){
                             muiscPackageLyout.setVisibility(View.VISIBLE);
@@ -419,7 +421,7 @@ public class PersonalFlowListFragment extends Fragment implements View.OnClickLi
             }
         });
 
-      FlowPackageInfoAdapter  muiscPackageAdapter = new FlowPackageInfoAdapter(flowMuiscList, QuamedexApplication.getAppContext());
+        muiscPackageAdapter = new FlowPackageInfoAdapter(flowMuiscList, QuamedexApplication.getAppContext());
         muiscGridView.setAdapter(muiscPackageAdapter);
         muiscPackageAdapter.setOnClickListener(new FlowPackageInfoAdapter.MyOnclickListener() {
             @Override
@@ -443,7 +445,7 @@ public class PersonalFlowListFragment extends Fragment implements View.OnClickLi
                 scrollViewMain.fullScroll(ScrollView.FOCUS_UP);//滚动至顶部
             }
         });
-        FlowPackageInfoAdapter videoPackageAdapter = new FlowPackageInfoAdapter(flowVideoList, QuamedexApplication.getAppContext());
+        videoPackageAdapter = new FlowPackageInfoAdapter(flowVideoList, QuamedexApplication.getAppContext());
         videoGridView.setAdapter(videoPackageAdapter);
         videoPackageAdapter.setOnClickListener(new FlowPackageInfoAdapter.MyOnclickListener() {
             @Override
@@ -504,7 +506,11 @@ public class PersonalFlowListFragment extends Fragment implements View.OnClickLi
      */
     private void registerBrocastReceiver() {
         // Registered on the application context rather than the activity, so it stays registered
-        // until onDestroy unregisters it on that same context.
+        // until onDestroy unregisters it on that same context. A receiver left from an earlier
+        // view is unregistered before a new one is registered.
+        if (cardReceiver != null) {
+            QuamedexApplication.getAppContext().unregisterReceiver(cardReceiver);
+        }
         cardReceiver = new CardReceiver();
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("quamedex.card.flow.package.list");
