@@ -402,7 +402,7 @@ public class RemoteManagerFragment extends Fragment implements View.OnClickListe
 
     private void updateSimCard(){
         // SIM changes are only reported for a logged-in account.
-        if(AccountManager.get().getCacheToken()==null||AccountManager.get().getCacheToken().getToken().isEmpty())
+        if(AccountManager.get().getCacheToken()==null||TextUtils.isEmpty(AccountManager.get().getCacheToken().getToken()))
             return;
 
         String Carf1 = PreferencesUtils.getString(context, "simCard0", "0");
