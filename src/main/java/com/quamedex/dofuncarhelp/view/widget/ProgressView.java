@@ -217,7 +217,8 @@ public class ProgressView extends View {
 
 
     public void refresh() {
-        // The setters never redraw by themselves, so call this after changing values.
+        // Apart from animation frames, the setters never redraw by themselves, so call this after
+        // changing values.
         invalidate();
     }
 
@@ -238,8 +239,7 @@ public class ProgressView extends View {
 
     /**
      * Values of 0 or below are stored at once with no animation. Otherwise the value animates from
-     * 0 to the target over 500 ms. Each frame only stores the value and does not invalidate the
-     * view.
+     * 0 to the target over 500 ms. Each frame stores the value and invalidates the view.
      */
     public void setCurrentCountWithAnimation(float currentCount) {
 
@@ -265,6 +265,7 @@ public class ProgressView extends View {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float animatorValue = (float) animation.getAnimatedValue();
                 setCurrentCount(animatorValue);
+                invalidate();
             }
         });
         mValueAnimator.start();
