@@ -387,6 +387,15 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
             packageName = reader.readLine();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                reader = null;
+            }
         }
         if (bean != null) {
             lngCode = bean.getLngCode();
@@ -793,8 +802,13 @@ public class CloudNewsBombWindow implements WeChatPickPersonContract.View {
             if (list.size() > 1) {
                 if (position == 0) {
                     up_img.setImageResource(R.mipmap.navigation_up_un_img);
+                    down_img.setImageResource(R.mipmap.navigation_down_ing);
                 } else if (position == (list.size() - 1)) {
+                    up_img.setImageResource(R.mipmap.navigation_up_img);
                     down_img.setImageResource(R.mipmap.navigation_down_un_ing);
+                } else {
+                    up_img.setImageResource(R.mipmap.navigation_up_img);
+                    down_img.setImageResource(R.mipmap.navigation_down_ing);
                 }
             } else {
                 up_img.setImageResource(R.mipmap.navigation_up_un_img);
