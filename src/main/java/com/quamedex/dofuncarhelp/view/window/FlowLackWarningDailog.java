@@ -81,10 +81,10 @@ public class FlowLackWarningDailog {
         tvRechargeNow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context,MainActivity.class);
+                Intent intent = new Intent(v.getContext(),MainActivity.class);
                 // NEW_TASK is required when the context passed in is not an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                v.getContext().startActivity(intent);
                 closeBombBox();
             }
         });
