@@ -37,6 +37,7 @@ import com.quamedex.dofuncarhelp.utils.TextUtil;
 import com.quamedex.dofuncarhelp.utils.ToolsUtil;
 import com.quamedex.dofuncarhelp.view.widget.ActivateCallBack;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -174,10 +175,17 @@ public class FlowRechargePayActivity extends Activity {
                 //返回系统时间毫秒级
                 URL url = new URL("https://www.baidu.com");
                 URLConnection uc = url.openConnection();//生成连接对象
-                uc.connect(); //发出连接
-                // This is the server's Date header, so the result does not depend on the device
-                // clock.
-                long ld = uc.getDate(); //取得网站日期时间
+                long ld;
+                try {
+                    uc.connect(); //发出连接
+                    // This is the server's Date header, so the result does not depend on the device
+                    // clock.
+                    ld = uc.getDate(); //取得网站日期时间
+                } finally {
+                    if (uc instanceof HttpURLConnection) {
+                        ((HttpURLConnection) uc).disconnect();
+                    }
+                }
                 Calendar calendar = Calendar.getInstance(); //得到日历
                 calendar.setTimeInMillis(ld); //为Calendar对象设置时间为当前日期
                 year = calendar.get(Calendar.YEAR); //获取年份
