@@ -112,8 +112,15 @@ public class MainRemindActivateDeviceWindow {
         String imgUrl = PreferencesUtils.getString(QuamedexApplication.getAppContext(), "packageimg");
         LogUtils.e(TAG, "-------imgUrl：" + imgUrl);
         if (TextUtils.isEmpty(imgUrl)) {
-            if (bglayout != null) {
-                bglayout.setBackgroundResource(R.mipmap.imv_main_binding_bg);
+            if ((view == null || view.getParent() == null)) {
+                viewX = 0;
+                viewY = 0;
+                addView();
+                if (bglayout != null) {
+                    bglayout.setBackgroundResource(R.mipmap.imv_main_binding_bg);
+                }
+                countDownTime();
+                initReciver();
             }
         } else {
             HttpManager.getInstance().getImageLoader().get(imgUrl, new ImageLoader.ImageListener() {
@@ -156,7 +163,7 @@ public class MainRemindActivateDeviceWindow {
             if (mCountDownTimer != null) {
                 mCountDownTimer.cancel();
             }
-            context = null;
+            context = context.getApplicationContext();
             view = null;
         }
     }
