@@ -103,11 +103,11 @@ public class OutOfFlowDialog {
 		tvRechargeNow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent  = new Intent(context,MainActivity.class) ;
+				Intent intent  = new Intent(v.getContext(),MainActivity.class) ;
 				// The context need not be an activity, so FLAG_ACTIVITY_NEW_TASK is needed to
 				// start one from it.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
+				v.getContext().startActivity(intent);
 				// Must come after startActivity, because closing sets context to null.
 				closeBombBox();
 			}
