@@ -29,10 +29,10 @@ class RealNameAuthentication : StateActivity() {
         val iccid = intent.getStringExtra("iccid")
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_real_name_authentication)
-        // An empty packageInfo shows formatInfo alone. Any other value is appended directly after
+        // An empty or absent packageInfo shows formatInfo alone. Any other value is appended directly after
         // it.
         when (packageInfo) {
-            "" -> findViewById<TextView>(R.id.tv_activate_flow_text).text = formatInfo
+            "", null -> findViewById<TextView>(R.id.tv_activate_flow_text).text = formatInfo
             else -> findViewById<TextView>(R.id.tv_activate_flow_text).text = "$formatInfo$packageInfo"
         }
         findViewById<TextView>(R.id.tv_edit).setOnClickListener { finishAndRefresh() }
