@@ -45,6 +45,7 @@ class SimCardChangeFlowDialog(context: Context) {
     fun addView(data : NewCardFreeFlowBean) {
         if (view == null) {
             view = inflater?.inflate(R.layout.sim_change_dialog, null)
+            if (context == null) context = inflater?.context
             LayoutInflater.from(context)
             val btnCancle: TextView? = view?.findViewById<View>(R.id.sim_change_cancel) as TextView
             val btnComn: TextView? = view?.findViewById<View>(R.id.sim_change_confirml) as TextView
