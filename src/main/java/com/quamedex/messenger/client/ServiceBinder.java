@@ -18,6 +18,10 @@ public class ServiceBinder {
      * Keyed by action string. Entries are added only in Connection.onServiceConnected.
      */
     public ConcurrentHashMap<String, Connection> connections = new ConcurrentHashMap<>();
+    /**
+     * Keyed by action string. Holds every connection whose binding started, until it is unbound.
+     */
+    private final ConcurrentHashMap<String, Connection> pendingConnections = new ConcurrentHashMap<>();
 
     private static class InstanceHolder {
         static ServiceBinder instance = new ServiceBinder();
@@ -44,6 +48,7 @@ public class ServiceBinder {
         if (intent != null) {
             Connection connection = new Connection(context, action, this, serviceConnectCallback);
             if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+                pendingConnections.put(action, connection);
                 Log.d(TAG, action + " bind success");
                 return true;
             }
@@ -63,14 +68,24 @@ public class ServiceBinder {
     public void unBindAll(Context context) {
         Iterator<Map.Entry<String, Connection>> iterator = connections.entrySet().iterator();
         while (iterator.hasNext()) {
-            Connection connection = iterator.next().getValue();
+            Map.Entry<String, Connection> entry = iterator.next();
+            Connection connection = entry.getValue();
             context.unbindService(connection);
+            pendingConnections.remove(entry.getKey());
             iterator.remove();
         }
+        for (Connection connection : pendingConnections.values()) {
+            context.unbindService(connection);
+        }
+        pendingConnections.clear();
     }
 
     public void unBindService(Context context, String action) {
         Connection connection = connections.get(action);
+        Connection pending = pendingConnections.remove(action);
+        if (connection == null) {
+            connection = pending;
+        }
         if (connection != null) {
             context.unbindService(connection);
             connections.remove(action);
