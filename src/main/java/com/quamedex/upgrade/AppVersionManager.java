@@ -538,17 +538,17 @@ public class AppVersionManager {
         mLastExeTime = System.currentTimeMillis();
 
         if (!Utils.isAvailable(App.INSTANCE)) {
-            Toast.makeText(App.INSTANCE, mContext.getString(R.string.upgrade_network_error_check), Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.INSTANCE, App.INSTANCE.getString(R.string.upgrade_network_error_check), Toast.LENGTH_SHORT).show();
             return false;
         }
 
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            Toast.makeText(App.INSTANCE, mContext.getString(R.string.upgrade_sd_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.INSTANCE, App.INSTANCE.getString(R.string.upgrade_sd_error), Toast.LENGTH_SHORT).show();
             return false;
         }
 
         if (updateBean == null || TextUtils.isEmpty(updateBean.getAddressLink())) {
-            Toast.makeText(App.INSTANCE, mContext.getString(R.string.upgrade_update_address_illegal), Toast.LENGTH_SHORT).show();
+            Toast.makeText(App.INSTANCE, App.INSTANCE.getString(R.string.upgrade_update_address_illegal), Toast.LENGTH_SHORT).show();
             return false;
         }
 
