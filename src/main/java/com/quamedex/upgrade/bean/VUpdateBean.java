@@ -30,6 +30,7 @@ public class VUpdateBean implements Parcelable {
         version = in.readString();
         content = in.readString();
         softCompileTime = in.readString();
+        forcedUpgrade = in.readString();
     }
 
     public String getForcedUpgrade() {
@@ -143,6 +144,7 @@ public class VUpdateBean implements Parcelable {
         dest.writeString(version);
         dest.writeString(content);
         dest.writeString(softCompileTime);
+        dest.writeString(forcedUpgrade);
     }
 
     public static final Creator<VUpdateBean> CREATOR = new Creator<VUpdateBean>() {
