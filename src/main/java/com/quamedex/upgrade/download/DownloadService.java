@@ -63,11 +63,15 @@ public class DownloadService extends IntentService {
       urlConnection.setRequestMethod("GET");
       start = finished;
       final int end = getFileLength(url, start, versionName);
+      if (end <= 0) {
+        throw new IOException("File length unavailable: " + end);
+      }
       if (start > end) {
         if (App.DEBUG) {
           Log.e(TAG, "开始长度超过结束长度---" + 0);
         }
         start = 0;
+        finished = 0;
       }
       if (App.DEBUG) {
         Log.e(TAG, "开始-" + start + "---结束--" + end);
