@@ -125,6 +125,10 @@ public class AppVersionDisplayImpl implements AppVersionDisplay, ProgressDisplay
 
         mTvUpdateHint  = (TextView) mRootView.findViewById(R.id.textView_update_hint);
 
+        if (mDialog != null) {
+            mDialog.setOnDismissListener(null);
+            mDialog.dismiss();
+        }
         mDialog = new Dialog(mContext, R.style.UpgradeDialogStyle);
         mDialog.setContentView(mRootView);
         // A forced upgrade only applies when an update is offered; "TRUE" in any case counts. It
@@ -295,6 +299,7 @@ public class AppVersionDisplayImpl implements AppVersionDisplay, ProgressDisplay
             mVUpdateBean = null;
             mTvDownloadPercent = null;
             mTvVersionBottom = null;
+            mTvUpdateHint = null;
         }
     };
 
