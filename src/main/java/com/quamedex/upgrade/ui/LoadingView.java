@@ -94,7 +94,9 @@ public class LoadingView {
      * 0, so without setMaxProgress the first call already dismisses.
      */
     public void setProgress(int progress) {
-        mProgressDialog.setProgress(progress);
+        if (mProgressDialog != null) {
+            mProgressDialog.setProgress(progress);
+        }
     }
 
     public LoadingView setCustomView(View view) {
