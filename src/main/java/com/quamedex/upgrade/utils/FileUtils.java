@@ -40,7 +40,8 @@ public class FileUtils {
         // internal files directory.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {
-            cachePath = App.INSTANCE.getExternalCacheDir().getPath();
+            File externalCacheDir = App.INSTANCE.getExternalCacheDir();
+            cachePath = externalCacheDir != null ? externalCacheDir.getPath() : App.INSTANCE.getFilesDir().getPath();
         } else {
             cachePath = App.INSTANCE.getFilesDir().getPath();
         }
@@ -59,13 +60,16 @@ public class FileUtils {
                 inputStream = new FileInputStream(myFile);
 
                 BufferedReader buffer = new BufferedReader(new InputStreamReader(inputStream));
-                sb = new StringBuffer();
-                String line = "";
-                while ((line = buffer.readLine()) != null) {
-                    sb.append(line + "\n");
+                try {
+                    sb = new StringBuffer();
+                    String line = "";
+                    while ((line = buffer.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
+                } finally {
+                    buffer.close();
+                    inputStream.close();
                 }
-                buffer.close();
-                inputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -90,10 +94,13 @@ public class FileUtils {
             }
             FileOutputStream outputStream = new FileOutputStream(myFile, append);
             OutputStreamWriter outputWriter = new OutputStreamWriter(outputStream);
-            outputWriter.write((content + "\n"));
-            outputWriter.flush();
-            outputWriter.close();
-            outputStream.close();
+            try {
+                outputWriter.write((content + "\n"));
+                outputWriter.flush();
+            } finally {
+                outputWriter.close();
+                outputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
