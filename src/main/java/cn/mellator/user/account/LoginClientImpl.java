@@ -1,6 +1,7 @@
 package cn.mellator.user.account;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -245,7 +246,7 @@ class LoginClientImpl {
     public void requestMarketingPic(final ImageLoader.ImageListener listener) {
         StringBuilder url = new StringBuilder(Api.MARKETING_CONTENT_URL);
         // A null mAppKey is appended as the text "null".
-        url.append("appKey=").append(mAppKey);
+        url.append("appKey=").append(Uri.encode(mAppKey));
 
         // Sends Configuration's orientation integer, for example 1 for portrait and 2 for
         // landscape.
