@@ -210,7 +210,8 @@ public class DeviceInfoUtil {
                     Object subscriptionManager = from.invoke(null, QuamedexApplication.getAppContext());
                     Method getDefaultDataPhoneId = subscriptionManager.getClass().getMethod("getDefaultDataPhoneId");
                     if (getDefaultDataPhoneId != null) {
-                        Id = ((Integer) getDefaultDataPhoneId.invoke(subscriptionManager)).intValue();
+                        Object info = class1.getMethod("getActiveSubscriptionInfoForSimSlotIndex", int.class).invoke(subscriptionManager, ((Integer) getDefaultDataPhoneId.invoke(subscriptionManager)).intValue());
+                        Id = (Integer) info.getClass().getMethod("getSubscriptionId").invoke(info);
                         DFLog.d(TAG,""+((Integer) getDefaultDataPhoneId.invoke(subscriptionManager)).intValue(), new Object[0]);
                     }
                 } catch (NoSuchMethodException e3) {

@@ -25,6 +25,7 @@ import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
 import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -395,7 +396,8 @@ public class ToolsUtil {
                         Class<?> SubscriptionManagerClass = sm.getClass();
                         Method getSubId = SubscriptionManagerClass.getMethod("getDefaultDataPhoneId");
                         if (getSubId != null) {
-                            subId = (Integer) getSubId.invoke(sm);
+                            SubscriptionInfo info = sm.getActiveSubscriptionInfoForSimSlotIndex((Integer) getSubId.invoke(sm));
+                            subId = info != null ? info.getSubscriptionId() : -1;
                             Log.v("getDefaultDataSubId", (Integer) getSubId.invoke(sm) + "--getSubId.invoke2");
                         }
                     }
