@@ -80,7 +80,7 @@ public class NewFlowRechargePresenterImpl implements NewFlowRechargeContract.Flo
     public void refreshData() {
         // The free-flow / real-name check runs only with a cached non-empty token. The other
         // requests always run, are asynchronous, and may complete in any order.
-        if (AccountManager.get().getCacheToken() != null && !AccountManager.get().getCacheToken().getToken().isEmpty())
+        if (AccountManager.get().getCacheToken() != null && !TextUtils.isEmpty(AccountManager.get().getCacheToken().getToken()))
             requestFreeFlowOrRealName();
         requestJudgmentICCID();
         requestUserInfo();
@@ -297,7 +297,7 @@ public class NewFlowRechargePresenterImpl implements NewFlowRechargeContract.Flo
         DFLog.d(TAG, "requestBindCode");
         // No cached token sends the user to the login-out screen. With a token but no network,
         // only a toast is shown.
-        if (AccountManager.get().getCacheToken() != null && !AccountManager.get().getCacheToken().getToken().isEmpty()) {
+        if (AccountManager.get().getCacheToken() != null && !TextUtils.isEmpty(AccountManager.get().getCacheToken().getToken())) {
             DFLog.d(TAG, "请求绑定二维码 %s", QuameDexApiConstant.ConstantApi.GET_ACTIVATE_CODE_URL);
             if (ToolsUtil.isNetworkAvailable(QuamedexApplication.getAppContext())) {
                 if (AccountManager.get().getCacheToken() != null && AccountManager.get().getCacheToken().getToken() != null) {

@@ -229,7 +229,7 @@ public class NewPersonalCenterFragment extends StateFragment implements View.OnC
         // Logged-in users get the free-flow and real-name status through their account. Otherwise
         // it is queried by the comma-joined ICCID list.
         if (AccountManager.get().getCacheToken() != null &&
-                !AccountManager.get().getCacheToken().getToken().isEmpty()
+                !TextUtils.isEmpty(AccountManager.get().getCacheToken().getToken())
         ) {
             flowRechargePresenter.requestFreeFlowOrRealName();
         } else {
@@ -654,7 +654,7 @@ public class NewPersonalCenterFragment extends StateFragment implements View.OnC
     private void updateSimCard() {
 
         if (AccountManager.get().getCacheToken() != null &&
-                !AccountManager.get().getCacheToken().getToken().isEmpty()
+                !TextUtils.isEmpty(AccountManager.get().getCacheToken().getToken())
         ) {
             String wxuid = PreferencesUtils.getString(context, "wxuid", "");
             JWT jwt = new JWT(AccountManager.get().getCacheToken().getToken());
@@ -1383,7 +1383,7 @@ public class NewPersonalCenterFragment extends StateFragment implements View.OnC
         ConfigCenter.getInstance().setCurrentSimInfo(mSimInfo);
         flowRechargePresenter.requestJudgmentICCID();
         if (AccountManager.get().getCacheToken() != null &&
-                !AccountManager.get().getCacheToken().getToken().isEmpty()
+                !TextUtils.isEmpty(AccountManager.get().getCacheToken().getToken())
         ) {
             flowRechargePresenter.requestFreeFlowOrRealName();
         } else {
