@@ -123,6 +123,25 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aQrCodeReplyThatIsNotJsonShowsTheErrorRow() throws Exception {
+        shownQrCode();
+        Backend.shared().route("/account/car/getQrcode", call -> "Service busy, try again later");
+        try {
+            AccountManager.get().goLoginOutActivity();
+            LoginActivity page = Robolectric.buildActivity(LoginActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup().get();
+            View row = page.findViewById(R.id.account_refresh_qr_code_ll);
+            waitFor("the error row", () -> row.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, page.findViewById(R.id.pb).getVisibility());
+            assertEquals(page.getString(R.string.account_net_error),
+                    ((TextView) page.findViewById(R.id.account_load_qr_core_error)).getText().toString());
+        } finally {
+            Backend.stopShared();
+            Backend.shared();
+        }
+    }
+
+    @Test
     public void theAgreementLinksOpenTheirPages() throws Exception {
         TextView agree = activity.findViewById(R.id.account_agreement_agree);
         Spanned text = (Spanned) agree.getText();

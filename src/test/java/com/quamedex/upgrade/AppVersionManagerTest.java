@@ -4,6 +4,7 @@ import static com.quamedex.dofuncarhelp.CoreTestSupport.await;
 import static com.quamedex.upgrade.UpgradeTests.awaitDialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +24,10 @@ import com.quamedex.dofuncarhelp.main.R;
 import com.quamedex.upgrade.bean.VUpdateBean;
 import com.quamedex.upgrade.download.DownloadService;
 import com.quamedex.upgrade.download.LocalBroadcastManager;
+import com.quamedex.upgrade.utils.FileUtils;
 import com.quamedex.upgrade.utils.Utils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -138,6 +141,46 @@ public class AppVersionManagerTest {
             assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
         } finally {
             LocalBroadcastManager.getInstance().unregisterReceiver(receiver);
+        }
+    }
+
+    @Test
+    public void secondCheckReplacesTheShowingDialog() throws Exception {
+        Dialog first = check(SECRET);
+        Dialog second = check(SECRET);
+        assertNotSame(first, second);
+        assertFalse(first.isShowing());
+        second.findViewById(R.id.imageView_close).performClick();
+        assertFalse(second.isShowing());
+        assertFalse(first.isShowing());
+    }
+
+    @Test
+    public void savedOffsetBeyondTheFileRestartsAndProgressStaysWithin100() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UpgradeTests.forgetFileProviderRoots();
+        LocalBroadcastManager.getInstance().registerReceiver(receiver, new IntentFilter("upgrade.intent.action.UPDATE_PROGRESS"));
+        try {
+            Dialog dialog = check(SECRET);
+            shadowOf(app).clearStartedServices(); // the application's background service
+            dialog.findViewById(R.id.button_update).performClick();
+            Intent started = shadowOf(app).getNextStartedService();
+            long size = Backend.data("upgrade/dofuncarhelp_1.1.apk").length();
+            JSONObject stale = new JSONObject().put("downloadUrl", started.getStringExtra("url")).put("finished", 2 * size);
+            FileUtils.writeDataToFile(FileUtils.getDiskCacheDir() + "/threadmanager/thread.json", stale.toString(), false);
+            Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
+
+            await(() -> shadowOf(app).peekNextStartedActivity() != null);
+            assertFalse(heard.isEmpty());
+            for (Intent progress : heard) {
+                int value = progress.getIntExtra("progress", 0);
+                assertTrue("progress " + value, value <= 100);
+            }
+            assertEquals(100, heard.get(heard.size() - 1).getIntExtra("progress", 0));
+            assertEquals(size, Utils.getDownLoadFile("1.1", false).length());
+        } finally {
+            LocalBroadcastManager.getInstance().unregisterReceiver(receiver);
+            Thread.sleep(1000); // the update button ignores presses within a second of the last, also in later tests
         }
     }
 }

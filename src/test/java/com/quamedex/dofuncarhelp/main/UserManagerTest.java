@@ -2,6 +2,7 @@ package com.quamedex.dofuncarhelp.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
@@ -22,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.YearMonth;
+import java.util.Locale;
 
 import stubs.backend.Backend;
 
@@ -88,5 +90,20 @@ public class UserManagerTest {
         assertEquals(monthsTo(2026, 1), UserManager.getInsuranceRemainTime());
         byte[] isBind = Files.readAllBytes(new File(FileUtils.SDCardRoot, "activateData/isBind").toPath());
         assertEquals("true", new String(Base64.decode(isBind, Base64.DEFAULT), "UTF-8"));
+    }
+
+    @Test
+    public void theStoredBindingReadsBackInACommaDecimalLocale() throws Exception {
+        HttpURLConnection phone = (HttpURLConnection) new URL(ToolsUtil.bindingQRCode()).openConnection();
+        assertEquals(200, phone.getResponseCode());
+        assertEquals("张伟", ((PersonalInfoBean) userData()).getUserName());
+
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertTrue(new FileUtils().getBindStatus());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

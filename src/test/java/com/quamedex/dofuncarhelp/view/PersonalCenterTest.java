@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import com.quamedex.bases.device.Device;
 import com.quamedex.dofuncarhelp.CoreTestSupport;
 import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 import com.quamedex.dofuncarhelp.bean.FlowBuyPackgeBean;
+import com.quamedex.dofuncarhelp.contract.NewFlowRechargeContract;
 import com.quamedex.dofuncarhelp.main.MainActivity;
 import com.quamedex.dofuncarhelp.main.R;
 import com.quamedex.dofuncarhelp.main.SimCardReadManager;
@@ -335,6 +337,24 @@ public class PersonalCenterTest {
     }
 
     @Test
+    public void aPackageListArrivingAfterTheViewIsGoneIsStillCachedWithoutACrash() throws Exception {
+        ViewGroup grid = start(CARD).findViewById(R.id.package_recycler_view);
+        CoreTestSupport.await(() -> grid.getChildCount() == 3);
+        CoreTestSupport.settle();
+        File cached = new File(FileUtils.SDCardRoot + "activateData/" + CARD);
+        assertTrue(cached.delete());
+        NewFlowRechargeContract.FlowRechargePresenter presenter = Reflect.on(center).get("flowRechargePresenter");
+
+        // the tab's view gone (as in onDestroyView), the package list's answer still arrives
+        presenter.viewDestroy();
+        presenter.getNewFlowPackageList();
+        CoreTestSupport.await(cached::exists);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(new FileUtils().getFlowListIccid(CARD).contains("月包5G"));
+    }
+
+    @Test
     public void aPackageOpensThePayScreenWithTheCodesOfItsOrderWhichWaitsWhileUnpaid() throws Exception {
         View tab = start(CARD);
         buy(tab, "月包5G");
@@ -450,6 +470,19 @@ public class PersonalCenterTest {
         assertEquals(NEW_CARD, text(tab, R.id.iccid_number_tv));
         assertEquals(NEW_CARD, ConfigCenter.getInstance().getCurrentSimInfo().getIccId());
         assertEquals("0M", text(tab, R.id.available_flow_number1_tv));
+    }
+
+    @Test
+    public void twoSimsWithNeitherCarryingDataStillShowThePersonalCenter() throws Exception {
+        insertSims(CARD, NEW_CARD);
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(SubscriptionManager.INVALID_SUBSCRIPTION_ID);
+        MainActivity main = launch(MainActivity.class, new Intent(app, MainActivity.class));
+        center = (NewPersonalCenterFragment) main.getFragmentManager().findFragmentByTag("mPersonalCenterFragment_tag");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(ConfigCenter.getInstance().getCurrentSimInfo());
+        assertNotNull(center.getView());
+        assertTrue(center.getView().isShown());
     }
 
     @Test
