@@ -70,7 +70,7 @@ public class BitmapCache implements  ImageLoader.ImageCache{
         if (TextUtils.isEmpty(url)) return null;
         if (lruCache.get(url) != null ) {
             DFLog.d(TAG, "内存中读取图片");
-            return (Bitmap) lruCache.get(url);
+            return lruCache.get(url);
         }else{
             try{
                 DiskLruCache.Snapshot snapShot = mDiskLruCache != null ? mDiskLruCache.get(url) : null;

@@ -162,12 +162,12 @@ public class SimCardUtil {
                             Method getSimState = TelephonyManager.class.getMethod("getSimState", int.class);
                             getSimState.setAccessible(true);
                             // 5 == SIM_STATE_READY
-                            isOpen =((int) getSimState.invoke(tm, (int) seltSlotIndex)==5);
+                            isOpen =((int) getSimState.invoke(tm, seltSlotIndex)==5);
                         }
                         else {
                             Method isSimStandby = TelephonyManager.class.getMethod("isSimStandby", int.class);
                             isSimStandby.setAccessible(true);
-                            isOpen = (boolean) isSimStandby.invoke(tm, (int) seltSlotIndex);
+                            isOpen = (boolean) isSimStandby.invoke(tm, seltSlotIndex);
                         }
                         // The slot index here is the card's slot, not its subscription ID. The two
                         // are kept apart for later lookups.

@@ -41,9 +41,9 @@ public class ChildFragmentController {
         // must match the ones paired below, and all three must be present, because isAdded is
         // called on each one.
         if (savedInstanceState != null) {
-            mPersonalFlowListFragment = (Fragment) mFragmentManager.findFragmentByTag("mPersonalFlowListFragment");
-            mPersonalContentFragment = (Fragment) mFragmentManager.findFragmentByTag("mPersonalContentFragment");
-            mNewPersonalSettingInfoFragment = (Fragment) mFragmentManager.findFragmentByTag("mNewPersonalSettingInfoFragment");
+            mPersonalFlowListFragment = mFragmentManager.findFragmentByTag("mPersonalFlowListFragment");
+            mPersonalContentFragment = mFragmentManager.findFragmentByTag("mPersonalContentFragment");
+            mNewPersonalSettingInfoFragment = mFragmentManager.findFragmentByTag("mNewPersonalSettingInfoFragment");
         } else {
             mPersonalFlowListFragment = new NewPersonalFlowListFragment();
             mPersonalContentFragment = new PersonalContentFragment();

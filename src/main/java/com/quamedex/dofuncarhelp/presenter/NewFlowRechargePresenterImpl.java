@@ -18,7 +18,6 @@ import com.quamedex.dofuncarhelp.api.QuameDexApiConstant;
 import com.quamedex.dofuncarhelp.app.QuamedexApplication;
 import com.quamedex.dofuncarhelp.bean.CardFlowBean;
 import com.quamedex.dofuncarhelp.bean.CardStateBean;
-import com.quamedex.dofuncarhelp.bean.FlowBuyPackgeBean;
 import com.quamedex.dofuncarhelp.bean.FlowBuyPackgeListBean;
 import com.quamedex.dofuncarhelp.bean.FlowRechargePackagesBean;
 import com.quamedex.dofuncarhelp.bean.NewCardFreeFlowBean;
@@ -182,8 +181,8 @@ public class NewFlowRechargePresenterImpl implements NewFlowRechargeContract.Flo
                 if(flowBuyPackgeListBean.getList()!=null && flowBuyPackgeListBean.getList().size()>0){
                     // Only the first group of the list is shown. The package list and the
                     // promotions list both come from its getFlowRechargePackagesBeanList().
-                    List<FlowRechargePackagesBean> flowRecommendBeans = ((FlowBuyPackgeBean) flowBuyPackgeListBean.getList().get(0)).getFlowRechargePackagesBeanList();
-                    List<FlowRechargePackagesBean> promotionsBeanList = ((FlowBuyPackgeBean) flowBuyPackgeListBean.getList().get(0)).getFlowRechargePackagesBeanList();
+                    List<FlowRechargePackagesBean> flowRecommendBeans = flowBuyPackgeListBean.getList().get(0).getFlowRechargePackagesBeanList();
+                    List<FlowRechargePackagesBean> promotionsBeanList = flowBuyPackgeListBean.getList().get(0).getFlowRechargePackagesBeanList();
                     if (flowRecommendBeans != null && flowRechargeView != null) {
                         flowRechargeView.updateFlowPackageList(flowRecommendBeans);
                         flowRechargeView.updateFlowPromotionsPackageList(promotionsBeanList);

@@ -83,7 +83,7 @@ public class URLEncoderURI {
                     c = '+';
                     needToChange = true;
                 }
-                out.append((char) c);
+                out.append(c);
                 i++;
             } else {
                 // A run of unsafe characters is encoded together. A surrogate pair stays joined so

@@ -400,7 +400,7 @@ public class Utils {
                 Method write = cls.getDeclaredMethod("write", Integer.TYPE);
                 // String.format("%x") needs the value returned by write to be an Integer. Any
                 // other type throws, the catch below takes it, and "-1" is returned.
-                String obj = (String) String.format("%x", write.invoke(twutil, 0xFFF1));
+                String obj = String.format("%x", write.invoke(twutil, 0xFFF1));
                 Method close = cls.getDeclaredMethod("close");
                 close.invoke(twutil);
                 if (App.DEBUG) {
