@@ -93,25 +93,25 @@ public class FileStorageManager {
     public void insert(String pathname, JSONObject descobj, boolean append) {
         // append=false truncates the file to this single record. A record stays on one line
         // because JSONObject.toString escapes newlines inside strings.
-        FileOutputStream fis = null;
+        FileOutputStream fos = null;
         try {
             lock.lock();
-            File soundFile = FileUtils.createFile(pathname);
-            fis = new FileOutputStream(soundFile, append);
-            OutputStreamWriter outputWriter = new OutputStreamWriter(fis);
+            File file = FileUtils.createFile(pathname);
+            fos = new FileOutputStream(file, append);
+            OutputStreamWriter outputWriter = new OutputStreamWriter(fos);
             outputWriter.write(descobj.toString() + "\n");
             outputWriter.flush();
             outputWriter.close();
-            fis.close();
+            fos.close();
 
             LogUtils.e(TAG, "插入成功--");
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             lock.unlock();
-            if (fis != null) {
+            if (fos != null) {
                 try {
-                    fis.close();
+                    fos.close();
                 } catch (IOException ignored) {
                 }
             }
