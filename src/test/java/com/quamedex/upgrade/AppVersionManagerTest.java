@@ -68,6 +68,19 @@ public class AppVersionManagerTest {
         return awaitDialogWith(R.id.button_update);
     }
 
+    /**
+     * Presses the dialog's update button with storage mounted and the download's progress heard
+     * (unregistered by the caller); gives the intent that starts the download service.
+     */
+    private Intent pressUpdate(Dialog dialog) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UpgradeTests.forgetFileProviderRoots();
+        LocalBroadcastManager.getInstance().registerReceiver(receiver, new IntentFilter("upgrade.intent.action.UPDATE_PROGRESS"));
+        shadowOf(app).clearStartedServices(); // the application's background service
+        dialog.findViewById(R.id.button_update).performClick();
+        return shadowOf(app).getNextStartedService();
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -113,14 +126,9 @@ public class AppVersionManagerTest {
 
     @Test
     public void updateButtonDownloadsThenInstalls() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        UpgradeTests.forgetFileProviderRoots();
-        LocalBroadcastManager.getInstance().registerReceiver(receiver, new IntentFilter("upgrade.intent.action.UPDATE_PROGRESS"));
         try {
             Dialog dialog = check(SECRET);
-            shadowOf(app).clearStartedServices(); // the application's background service
-            dialog.findViewById(R.id.button_update).performClick();
-            Intent started = shadowOf(app).getNextStartedService();
+            Intent started = pressUpdate(dialog);
             assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
             Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
 
@@ -157,14 +165,9 @@ public class AppVersionManagerTest {
 
     @Test
     public void savedOffsetBeyondTheFileRestartsAndProgressStaysWithin100() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        UpgradeTests.forgetFileProviderRoots();
-        LocalBroadcastManager.getInstance().registerReceiver(receiver, new IntentFilter("upgrade.intent.action.UPDATE_PROGRESS"));
         try {
             Dialog dialog = check(SECRET);
-            shadowOf(app).clearStartedServices(); // the application's background service
-            dialog.findViewById(R.id.button_update).performClick();
-            Intent started = shadowOf(app).getNextStartedService();
+            Intent started = pressUpdate(dialog);
             long size = Backend.data("upgrade/dofuncarhelp_1.1.apk").length();
             JSONObject stale = new JSONObject().put("downloadUrl", started.getStringExtra("url")).put("finished", 2 * size);
             FileUtils.writeDataToFile(FileUtils.getDiskCacheDir() + "/threadmanager/thread.json", stale.toString(), false);
