@@ -112,16 +112,7 @@ public class MainRemindActivateDeviceWindow {
         String imgUrl = PreferencesUtils.getString(QuamedexApplication.getAppContext(), "packageimg");
         LogUtils.e(TAG, "-------imgUrl：" + imgUrl);
         if (TextUtils.isEmpty(imgUrl)) {
-            if ((view == null || view.getParent() == null)) {
-                viewX = 0;
-                viewY = 0;
-                addView();
-                if (bglayout != null) {
-                    bglayout.setBackgroundResource(R.mipmap.imv_main_binding_bg);
-                }
-                countDownTime();
-                initReciver();
-            }
+            showWithDefaultBackground();
         } else {
             HttpManager.getInstance().getImageLoader().get(imgUrl, new ImageLoader.ImageListener() {
                 @Override
@@ -141,19 +132,27 @@ public class MainRemindActivateDeviceWindow {
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if ((view == null || view.getParent() == null)) {
-                        viewX = 0;
-                        viewY = 0;
-                        addView();
-                        bglayout.setBackgroundResource(R.mipmap.imv_main_binding_bg);
-
-                        countDownTime();
-                        initReciver();
-                    }
+                    showWithDefaultBackground();
                 }
             });
         }
 
+    }
+
+    /**
+     * Without a picture, the window is added with the default background, and its countdown and
+     * receiver start.
+     */
+    private void showWithDefaultBackground() {
+        if ((view == null || view.getParent() == null)) {
+            viewX = 0;
+            viewY = 0;
+            addView();
+            bglayout.setBackgroundResource(R.mipmap.imv_main_binding_bg);
+
+            countDownTime();
+            initReciver();
+        }
     }
 
     public void closeBombBox() {
