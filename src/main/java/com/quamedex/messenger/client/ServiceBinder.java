@@ -21,7 +21,7 @@ public class ServiceBinder {
     /**
      * Keyed by action string. Holds every connection whose binding started, until it is unbound.
      */
-    private final ConcurrentHashMap<String, Connection> pendingConnections = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, Connection> boundConnections = new ConcurrentHashMap<>();
 
     private static class InstanceHolder {
         static ServiceBinder instance = new ServiceBinder();
@@ -48,7 +48,7 @@ public class ServiceBinder {
         if (intent != null) {
             Connection connection = new Connection(context, action, this, serviceConnectCallback);
             if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-                pendingConnections.put(action, connection);
+                boundConnections.put(action, connection);
                 Log.d(TAG, action + " bind success");
                 return true;
             }
@@ -71,20 +71,20 @@ public class ServiceBinder {
             Map.Entry<String, Connection> entry = iterator.next();
             Connection connection = entry.getValue();
             context.unbindService(connection);
-            pendingConnections.remove(entry.getKey());
+            boundConnections.remove(entry.getKey());
             iterator.remove();
         }
-        for (Connection connection : pendingConnections.values()) {
+        for (Connection connection : boundConnections.values()) {
             context.unbindService(connection);
         }
-        pendingConnections.clear();
+        boundConnections.clear();
     }
 
     public void unBindService(Context context, String action) {
         Connection connection = connections.get(action);
-        Connection pending = pendingConnections.remove(action);
+        Connection bound = boundConnections.remove(action);
         if (connection == null) {
-            connection = pending;
+            connection = bound;
         }
         if (connection != null) {
             context.unbindService(connection);
