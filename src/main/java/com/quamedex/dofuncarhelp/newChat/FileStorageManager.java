@@ -58,8 +58,6 @@ public class FileStorageManager {
                  OutputStreamWriter osw = new OutputStreamWriter(fos)) {
                 osw.write(mJsonObject.toString() + "\n");
                 osw.flush();
-                osw.close();
-                fos.close();
             }
             LogUtils.e(TAG, "插入成功--");
         } catch (IOException e) {
@@ -91,8 +89,6 @@ public class FileStorageManager {
                     JSONObject jsonObject = new JSONObject(jsonLine);
                     settings.add(jsonObject);
                 }
-                reader.close();
-                fileInputStream.close();
                 return settings;
             }
         } catch (Exception e) {
