@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import cn.mellator.user.account.AccountService;
@@ -60,6 +64,30 @@ public class AccountSdkStartTest {
         Application app = RuntimeEnvironment.getApplication();
         app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, AccountService.class),
                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, QuamedexApplication.getSdkInit());
+        assertEquals(1, told[1]);
+    }
+
+    @Test
+    public void accountServicesThatCannotBeBoundFailTheSdk() throws Exception {
+        AccountTestSupport.newProcess();
+        listen();
+        Application app = RuntimeEnvironment.getApplication();
+        // a second app offering the account service; neither service can be bound
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.quamedex.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        other.applicationInfo.metaData = new Bundle();
+        shadowOf(app.getPackageManager()).installPackage(other);
+        ComponentName service = new ComponentName(other.packageName, other.packageName + ".AccountService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter("cn.mellator.account.service"));
+        shadowOf(app).declareComponentUnbindable(service);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AccountService.class));
 
         shadowOf(Looper.getMainLooper()).idle();
 

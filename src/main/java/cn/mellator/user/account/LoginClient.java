@@ -171,8 +171,8 @@ public final class LoginClient implements ServiceInitListener {
      * Counts rapid rebinds to the same package. Each call within 3000 ms of the previous call
      * increments mDieCounter. The third increment advances serviceBindIndex by one and resets the
      * counter. For example, binds at t=0, 1s, 2s and 2.5s leave the counter at 1, 2 and 3, so the
-     * fourth bind makes the rule be asked for index+1. A gap over 3000 ms or a different package
-     * resets both the counter and the index to 0.
+     * fourth bind makes the rule be asked for index+1. A gap over 3000 ms resets both the counter
+     * and the index to 0; a different package resets the counter only.
      */
     private void checkSameServiceBindTime(ComponentName name) {
         DFLog.e(TAG, "lastBindService %s currentBindService %s", lastBindServiceName, name.getPackageName());
@@ -192,7 +192,11 @@ public final class LoginClient implements ServiceInitListener {
             }
         } else {
             DFLog.e(TAG, "normal bind");
-            serviceBindIndex = 0;
+            // Within 3000 ms a different package is the next candidate after rapid failures, so the
+            // index stays and the candidates run out instead of starting over.
+            if (System.currentTimeMillis() - lastDieTime > 3000) {
+                serviceBindIndex = 0;
+            }
             mDieCounter = 0;
         }
 
