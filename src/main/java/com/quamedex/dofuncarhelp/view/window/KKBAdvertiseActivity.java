@@ -45,7 +45,7 @@ public class KKBAdvertiseActivity extends Activity {
 
     private String partner_id = "YOUR_PARTNER_ID";
 
-    private boolean payment_done = false;
+    private volatile boolean payment_done = false;
 
     private CountDownTimer paySuccessOverTimer;
 
@@ -215,6 +215,9 @@ public class KKBAdvertiseActivity extends Activity {
             }
             return true;
         }
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         finish();
         return true;
     }
@@ -243,7 +246,13 @@ public class KKBAdvertiseActivity extends Activity {
             if (ToolsUtil.ISCOUNT) {
 
             }
-            startLoopOverTime();
+            // The bridge calls in on its own thread, which has no looper for the timer.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startLoopOverTime();
+                }
+            });
         }
     }
 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -61,11 +62,21 @@ public class AdvertiseScreensTest {
                 shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_advertise_offline_main).getVisibility());
 
-        // the paid page calls its bridge (the stand-in's page never does; the test plays it)
+        // the paid page calls its bridge on the bridge's own thread (the stand-in's page never does; the test plays it)
         Object bridge = shadowOf(web).getJavascriptInterface("androidInterface");
         Method done = bridge.getClass().getMethod("payment_done");
         done.setAccessible(true);
-        done.invoke(bridge);
+        Throwable[] failed = {null};
+        Thread call = new Thread(() -> {
+            try {
+                done.invoke(bridge);
+            } catch (Throwable e) {
+                failed[0] = e;
+            }
+        });
+        call.start();
+        call.join();
+        assertNull(failed[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(activity.isFinishing());
     }
@@ -77,6 +88,8 @@ public class AdvertiseScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_advertise_offline_main).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.layout_advertise_webView_main).getVisibility());
         assertTrue(((ImageView) activity.findViewById(R.id.imv_insurance_pay_code)).getDrawable() instanceof BitmapDrawable);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(activity.isFinishing());
         activity.findViewById(R.id.imv_advertise_close).performClick();
         assertTrue(activity.isFinishing());
     }
