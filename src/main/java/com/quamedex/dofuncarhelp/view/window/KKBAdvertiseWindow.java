@@ -3,6 +3,8 @@ package com.quamedex.dofuncarhelp.view.window;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,10 +153,16 @@ public class KKBAdvertiseWindow {
             public void run() {
                 boolean isAutoRun = ToolsUtil.isAutoCurrentRun();
                 if (!isAutoRun) {
-                    if (advertiseStateCallBack != null) {
-                        advertiseStateCallBack.closeWindow();
-                    }
-                    closeBombBox();
+                    // The timer runs on its own thread; the window is closed on the UI thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (advertiseStateCallBack != null) {
+                                advertiseStateCallBack.closeWindow();
+                            }
+                            closeBombBox();
+                        }
+                    });
                 }
             }
         };
