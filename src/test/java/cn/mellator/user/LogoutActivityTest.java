@@ -4,6 +4,7 @@ import static cn.mellator.user.AccountTestSupport.clock;
 import static cn.mellator.user.AccountTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LogoutActivityTest {
 
+    private ActivityController<LogoutActivity> controller;
     private LogoutActivity activity;
 
     @Before
@@ -37,7 +40,8 @@ public class LogoutActivityTest {
         AccountManager.get().goLoginOutActivity();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(LogoutActivity.class.getName(), started.getComponent().getClassName());
-        activity = Robolectric.buildActivity(LogoutActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(LogoutActivity.class, started).setup();
+        activity = controller.get();
     }
 
     @Test
@@ -50,6 +54,17 @@ public class LogoutActivityTest {
         clock(4);
         assertFalse(dialog.isShowing());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closingThePageBeforeTheAnswerStillSignsOutWithoutTheDialog() throws Exception {
+        activity.findViewById(R.id.account_logout_btn).performClick();
+        activity.findViewById(R.id.account_logout_think_btn).performClick();
+        controller.pause().stop().destroy();
+
+        waitFor("the sign-out", () -> !AccountManager.get().isLogin());
+        clock(1);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

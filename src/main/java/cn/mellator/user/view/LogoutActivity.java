@@ -69,7 +69,10 @@ public class LogoutActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void run() {
                         // Reuses the countdown dialog with logout text; finish runs once it is
-                        // dismissed.
+                        // dismissed. A page already closed by back or 'think' has no window for it.
+                        if (isFinishing()) {
+                            return;
+                        }
                         new BaseDialog(LogoutActivity.this
                                 , new LoginSuccessView(LogoutActivity.this, getString(R.string.account_logout_success)) {
                             @Override
