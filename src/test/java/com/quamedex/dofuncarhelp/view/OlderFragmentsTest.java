@@ -166,7 +166,7 @@ public class OlderFragmentsTest {
         ConfigCenter.getInstance().putCardState(new Gson().fromJson("{actualsupplier:'01'}", CardStateBean.class));
         JSONObject packages = new JSONObject()
                 .put("main", new JSONArray().put(pack("P1", "月包 3G", "3072", "主套餐")).put(pack("P2", "畅享", "999999", "主套餐")))
-                .put("overlay", new JSONArray().put(pack("O1", "加油包", "1024", "")))
+                .put("overlay", new JSONArray().put(pack("O1", "加油包", "1024", "")).put(pack("O2", "加油包", "2048", "")))
                 .put("promotions", new JSONArray());
         new FileUtils().insert(FileUtils.SDCardRoot + "activateData/flowList", packages.toString(), false);
         View view = show(new PersonalFlowListFragment());
@@ -174,7 +174,7 @@ public class OlderFragmentsTest {
         GridView main = view.findViewById(R.id.gridView_flow_package);
         GridView overlay = view.findViewById(R.id.gridView_flow_overlay);
         assertEquals(2, main.getAdapter().getCount());
-        assertEquals(1, overlay.getAdapter().getCount());
+        assertEquals(2, overlay.getAdapter().getCount());
         assertEquals(View.GONE, view.findViewById(R.id.relayout_muisc_package).getVisibility());
         assertEquals(ConfigCenter.getInstance().getFlowConfigData().getMainPkgDes(), text(view, R.id.mian_package_context));
         assertEquals("1G", text(overlay.getAdapter().getView(0, null, overlay), R.id.tv_flow_introduction));
@@ -185,6 +185,12 @@ public class OlderFragmentsTest {
         assertEquals(FlowRechargePayActivity.class.getName(), pay.getComponent().getClassName());
         FlowRechargePackagesBean chosen = pay.getBundleExtra("payBean").getParcelable("bean");
         assertEquals("P1", chosen.getPackageCode());
+        // rows scrolled out and shown again for the next package
+        for (GridView grid : new GridView[]{main, overlay}) {
+            grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid).findViewById(R.id.relayout_item).performClick();
+            chosen = shadowOf(host.get()).getNextStartedActivity().getBundleExtra("payBean").getParcelable("bean");
+            assertEquals(grid == main ? "P2" : "O2", chosen.getPackageCode());
+        }
         host.pause().stop().destroy();
     }
 }

@@ -79,19 +79,20 @@ public class FlowOverlayAdapter extends BaseAdapter {
             holder.introduction = (TextView) rootview.findViewById(R.id.tv_flow_introduction);
             holder.recommendFlag = (ImageView) rootview.findViewById(R.id.imv_flow_recommend_flag);
 
-            holder.itemLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (onClickListener != null) {
-                        onClickListener.onClick(position);
-                    }
-                }
-            });
             rootview.setTag(holder);
         } else {
             holder = (FlowViewHolder) view.getTag();
             rootview = view;
         }
+        // Set on every call, so a recycled row reports the position it shows now.
+        holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (onClickListener != null) {
+                    onClickListener.onClick(position);
+                }
+            }
+        });
         holder.currentPrice.setText("￥" + flowList.get(position).getSalesMoney() + "元");
         // totalData is parsed as an integer count of M, so a non-numeric value throws here.
         int totalData = Integer.parseInt(flowList.get(position).getTotalData());

@@ -76,18 +76,19 @@ public class FlowPackageInfoAdapter extends BaseAdapter {
             holder.introduction = convertView.findViewById(R.id.tv_flow_introduction);
             holder.recommendFlag = convertView.findViewById(R.id.imv_flow_recommend_flag);
 
-            holder.itemLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if(onClickListener != null){
-                        onClickListener.onClick(position);
-                    }
-                }
-            });
             convertView.setTag(holder);
         } else {
             holder = (FlowViewHolder) convertView.getTag();
         }
+        // Set on every call, so a recycled row reports the position it shows now.
+        holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(onClickListener != null){
+                    onClickListener.onClick(position);
+                }
+            }
+        });
 
 
         holder.currentPrice.setText("￥" + flowList.get(position).getSalesMoney() + "元");
