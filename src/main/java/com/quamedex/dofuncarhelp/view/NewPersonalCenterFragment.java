@@ -106,6 +106,7 @@ public class NewPersonalCenterFragment extends StateFragment implements View.OnC
     private LinearInterpolator linearInterpolator;
     private CircleProgress mCircleProgress;
     private String cardSuffix = "";
+    private IAccountManagerResponse loginListener;
 
     private List<FlowRechargePackagesBean> flowPackageList = new ArrayList<>();
     private List<FlowBuyPackageBean> flowBuyPackageList = new ArrayList<>();
@@ -357,11 +358,11 @@ public class NewPersonalCenterFragment extends StateFragment implements View.OnC
 
     /**
      * The listener is a binder stub, so callbacks may arrive off the main thread; view changes are
-     * posted to the UI thread.
+     * posted to the UI thread. It is removed with the view, so a gone tab is told nothing.
      */
     private void listenUserLogin() {
 
-        AccountManager.get().addLoginListener(new IAccountManagerResponse.Stub() {
+        AccountManager.get().addLoginListener(loginListener = new IAccountManagerResponse.Stub() {
 
             @Override
             public void onLogin(Token token) {
@@ -1400,13 +1401,14 @@ public class NewPersonalCenterFragment extends StateFragment implements View.OnC
     }
 
     /**
-     * The card SDK binding and the presenter follow the view's lifetime; the receiver and handler
-     * are released in onDestroy.
+     * The card SDK binding, the login listener and the presenter follow the view's lifetime; the
+     * receiver and handler are released in onDestroy.
      */
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         SimCardReadManager.newInstance().unBindJtCard(context);
+        AccountManager.get().removeLoginListener(loginListener);
         if (flowRechargePresenter != null) {
             flowRechargePresenter.viewDestroy();
         }

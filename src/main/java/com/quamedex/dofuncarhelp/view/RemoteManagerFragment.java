@@ -134,6 +134,7 @@ public class RemoteManagerFragment extends Fragment implements View.OnClickListe
         }
     };
     private NewPersonalSettingInfoFragment mNewPersonalSettingInfoFragment;
+    private IAccountManagerResponse loginListener;
 
     private void initView(){
         relayoutRemoteBind=view.findViewById(R.id.relayout_remote_user_info);
@@ -146,7 +147,8 @@ public class RemoteManagerFragment extends Fragment implements View.OnClickListe
 
     private void listenUserLogin() {
         // Callbacks arrive through a binder stub, so every view change is posted to the UI thread.
-        AccountManager.get().addLoginListener(new IAccountManagerResponse.Stub() {
+        // The listener is removed in onDestroy.
+        AccountManager.get().addLoginListener(loginListener = new IAccountManagerResponse.Stub() {
             @Override
             public void onLogin(Token token) {
                 getActivity().runOnUiThread(new Runnable() {
@@ -558,5 +560,6 @@ public class RemoteManagerFragment extends Fragment implements View.OnClickListe
         }
         mHandler.removeCallbacksAndMessages(null);
         mHandler = null;
+        AccountManager.get().removeLoginListener(loginListener);
     }
 }
