@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import cn.mellator.user.util.LocalData;
 import cn.mellator.user.view.LoginActivity;
 
 import org.json.JSONObject;
@@ -48,7 +47,7 @@ public class LoginTrackTest {
         page.resume();
         Backend.stopShared();
         page.pause();
-        File track = LocalData.getTrackFile(app);
+        File track = new File(app.getExternalCacheDir(), ".roadbox/track"); // the app's own cache, not shared storage
         waitFor("the kept report", () -> kept(track) == 1);
 
         Backend.shared();

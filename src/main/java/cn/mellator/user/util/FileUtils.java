@@ -241,7 +241,7 @@ public class FileUtils {
         String cachePath = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
             if (null != context.getExternalCacheDir()) {
-                cachePath = Environment.getExternalStorageDirectory().getAbsoluteFile().getPath();
+                cachePath = context.getExternalCacheDir().getPath();
             } else {
                 cachePath = context.getFilesDir().getPath();
             }
