@@ -84,7 +84,9 @@ public class MD5Util {
             // Signum 1 reads the digest as unsigned, so a high first byte gives no minus sign.
             BigInteger bigInt = new BigInteger(1, digest);
             hash = bigInt.toString(16);
-            while (hash.length() % 2 != 0) {
+            // toString(16) drops leading zeros, so a digest starting with a zero byte is padded
+            // back to 32 characters.
+            while (hash.length() < 32) {
                 hash = "0" + hash;
             }
             return hash;
