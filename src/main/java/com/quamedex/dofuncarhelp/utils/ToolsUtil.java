@@ -257,6 +257,7 @@ public class ToolsUtil {
         // Reads fields 14 to 17 of /proc/<pid>/stat (utime, stime, cutime, cstime, in clock
         // ticks), which are indexes 13 to 16 after splitting on single spaces. The result only
         // means something as a difference against getTotalCpuTime taken over the same interval.
+        // ERROR (-1) when the file cannot be read.
         String[] cpuInfos = null;
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -267,6 +268,7 @@ public class ToolsUtil {
             cpuInfos = load.split(" ");
         } catch (IOException ex) {
             ex.printStackTrace();
+            return ERROR;
         }
         long appCpuTime = Long.parseLong(cpuInfos[13])
                 + Long.parseLong(cpuInfos[14]) + Long.parseLong(cpuInfos[15])
@@ -709,7 +711,7 @@ public class ToolsUtil {
         // The first line of /proc/stat starts with "cpu" followed by two spaces, so split(" ")
         // puts an empty string at index 1 and the counters start at index 2. Indexes 2 to 8 are
         // user, nice, system, idle, iowait, irq and softirq, in clock ticks, and the sum includes
-        // idle time.
+        // idle time. ERROR (-1) when the file cannot be read.
         String[] cpuInfos = null;
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(
@@ -719,6 +721,7 @@ public class ToolsUtil {
             cpuInfos = load.split(" ");
         } catch (IOException ex) {
             ex.printStackTrace();
+            return ERROR;
         }
         long totalCpu = Long.parseLong(cpuInfos[2])
                 + Long.parseLong(cpuInfos[3]) + Long.parseLong(cpuInfos[4])
